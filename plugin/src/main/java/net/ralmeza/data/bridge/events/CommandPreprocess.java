@@ -1,0 +1,26 @@
+package net.ralmeza.data.bridge.events;
+
+import net.ralmeza.data.bridge.PD;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+
+public class CommandPreprocess implements Listener {
+	
+	private PD pd;
+	
+	public CommandPreprocess(PD pd) {
+		this.pd = pd;
+	}
+	
+	@EventHandler
+	public void onCommand(PlayerCommandPreprocessEvent event) {
+		// Same condition as PlayerInteract: no commands while a sync is running.
+		if (pd.getEnderchestDataHandler().isSyncComplete(event.getPlayer()) == false || pd.getInventoryDataHandler().isSyncComplete(event.getPlayer()) == false || pd.getEconomyDataHandler().isSyncComplete(event.getPlayer()) == false) {
+			event.setCancelled(true);
+			pd.getUtils().sendSyncInProgressWarnMsg(event.getPlayer());
+		}
+	}
+
+}

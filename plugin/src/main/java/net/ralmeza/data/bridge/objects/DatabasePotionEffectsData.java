@@ -1,0 +1,29 @@
+package net.ralmeza.data.bridge.objects;
+
+/**
+ * One potion effects row as read from the database. The effects are one text value, or "none".
+ */
+public class DatabasePotionEffectsData {
+	
+	private String rawEffects;
+	private String syncStatus;
+	private String lastSeen;
+	
+	public DatabasePotionEffectsData(String rawEffects, String syncStatus, String lastSeen) {
+		this.rawEffects = rawEffects;
+		this.syncStatus = syncStatus;
+		this.lastSeen = lastSeen;
+	}
+	
+	public String getRawEffects() {
+		return rawEffects;
+	}
+	
+	public String getSyncStatus() {
+		return syncStatus;
+	}
+	
+	public String getLastSeen() {
+		return lastSeen;
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for Magic's com.elmakers.mine.bukkit.api.event.WandActivatedEvent (only the members this project calls).
+package com.elmakers.mine.bukkit.api.event;
+
+import com.elmakers.mine.bukkit.api.magic.Mage;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class WandActivatedEvent extends Event {
+	private static final HandlerList handlers = new HandlerList();
+	private Mage mage;
+
+	public WandActivatedEvent(Mage mage) {
+		this.mage = mage;
+	}
+
+	public Mage getMage() {
+		return mage;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}

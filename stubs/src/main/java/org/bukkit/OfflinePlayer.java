@@ -1,0 +1,16 @@
+// Stand-in for Bukkit's org.bukkit.OfflinePlayer (only the members this project calls).
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+	String getName();
+
+	UUID getUniqueId();
+
+	boolean isOnline();
+
+	Player getPlayer();
+}

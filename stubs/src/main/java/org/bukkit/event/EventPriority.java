@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's org.bukkit.event.EventPriority (only the members this project calls).
+package org.bukkit.event;
+
+public enum EventPriority {
+	LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's org.bukkit.inventory.Inventory (only the members this project calls).
+package org.bukkit.inventory;
+
+public interface Inventory {
+	ItemStack[] getContents();
+
+	void setContents(ItemStack[] items);
+
+	void clear();
+
+	int getSize();
+
+	ItemStack getItem(int index);
+
+	void setItem(int index, ItemStack item);
+
+	InventoryHolder getHolder();
+}

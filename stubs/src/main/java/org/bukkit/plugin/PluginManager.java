@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's org.bukkit.plugin.PluginManager (only the members this project calls).
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+	void registerEvents(Listener listener, Plugin plugin);
+
+	Plugin getPlugin(String name);
+
+	boolean isPluginEnabled(String name);
+
+	void callEvent(Event event);
+
+	Plugin[] getPlugins();
+}
