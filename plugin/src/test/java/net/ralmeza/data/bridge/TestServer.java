@@ -12,9 +12,11 @@ import java.sql.ResultSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.yaml.snakeyaml.Yaml;
 
+import standin.StandInPlayer;
 import standin.StandInServer;
 
 /**
@@ -23,7 +25,8 @@ import standin.StandInServer;
  */
 public class TestServer {
 
-	public static final String URL = "jdbc:mysql://127.0.0.1:3306/databridge";
+	/** The database the tests use; -Dtest.db picks another one that scripts/mariadb.sh's user may use. */
+	public static final String DB = System.getProperty("test.db", "databridge");
 
 	/**
 	 * Starts a server in target/<dir> with the given installed plugins and config values (dotted keys).
@@ -35,6 +38,7 @@ public class TestServer {
 		folder.mkdirs();
 		Yaml yaml = new Yaml();
 		Map<String, Object> cfg = yaml.load(new InputStreamReader(TestServer.class.getResourceAsStream("/config.yml"), "UTF-8"));
+		((Map<String, Object>) ((Map<String, Object>) cfg.get("database")).get("mysql")).put("databaseName", DB);
 		for (int i = 0; i < config.length; i += 2) {
 			String[] path = ((String) config[i]).split("\\.");
 			Map<String, Object> m = cfg;
@@ -53,7 +57,7 @@ public class TestServer {
 
 	/** Drops every table, so the next start creates them empty. */
 	public static void resetDatabase() throws Exception {
-		try (Connection c = connect(); ResultSet rs = c.getMetaData().getTables("databridge", null, "%", null)) {
+		try (Connection c = connect(); ResultSet rs = c.getMetaData().getTables(DB, null, "%", null)) {
 			while (rs.next()) c.createStatement().execute("DROP TABLE `" + rs.getString("TABLE_NAME") + "`");
 		}
 	}
@@ -75,6 +79,13 @@ public class TestServer {
 		}
 	}
 
+	/** Joins a player (prepare gives him local state first) and waits until his whole sync is done. */
+	public static StandInPlayer joinSynced(StandInServer server, String name, Consumer<StandInPlayer> prepare) {
+		StandInPlayer player = server.join(name, prepare);
+		await(name + "'s sync", () -> PD.api.isSyncComplete(player));
+		return player;
+	}
+
 	public static void await(String what, BooleanSupplier condition) {
 		assertTrue(StandInServer.waitFor(condition, 15000), "timed out waiting for " + what);
 	}
@@ -91,6 +102,6 @@ public class TestServer {
 	}
 
 	private static Connection connect() throws Exception {
-		return DriverManager.getConnection(URL, "databridge", "databridge");
+		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + DB, "databridge", "databridge");
 	}
 }
