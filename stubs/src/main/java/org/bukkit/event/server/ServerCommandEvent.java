@@ -1,0 +1,47 @@
+// Stand-in for Bukkit's org.bukkit.event.server.ServerCommandEvent (only the members this project calls).
+package org.bukkit.event.server;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class ServerCommandEvent extends Event implements Cancellable {
+	private static final HandlerList handlers = new HandlerList();
+	private final CommandSender sender;
+	private String command;
+
+	private boolean cancel;
+
+	@Override
+	public boolean isCancelled() {
+		return cancel;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		this.cancel = cancel;
+	}
+
+	public ServerCommandEvent(CommandSender sender, String command) {
+		this.sender = sender;
+		this.command = command;
+	}
+
+	public String getCommand() {
+		return command;
+	}
+
+	public CommandSender getSender() {
+		return sender;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+}
