@@ -28,6 +28,7 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import de.erethon.dungeonsxl.DungeonsXL;
 import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -99,7 +100,8 @@ public class StandInServer implements Server {
 			String[] parts = entry.trim().split(":");
 			String version = parts.length > 1 ? parts[1] : "1.0";
 			boolean enabled = parts.length < 3 || !parts[2].equalsIgnoreCase("disabled");
-			StandInPlugin other = new StandInPlugin(this, parts[0], version, enabled, new File(dataDir, "plugins/" + parts[0]));
+			File folder = new File(dataDir, "plugins/" + parts[0]);
+			StandInPlugin other = parts[0].equals("DungeonsXL") ? new DungeonsXL(this, version, enabled, folder) : new StandInPlugin(this, parts[0], version, enabled, folder);
 			pluginManager.plugins.put(parts[0], other);
 			if (parts[0].equals("Vault") && enabled) {
 				economy = new StandInEconomy();

@@ -99,8 +99,8 @@ public class QuickShopSupport2 implements Listener {
 		if (pd.getEconomyStorageHandler().hasAccount(uuid) == true) {
 			Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(uuid);
 			Double money = event.getAmount() * event.getShop().getPrice();
-			// This value is taken before the tax step below, so it holds the untaxed sum.
-			Double newOfflineBalance =  offlineBalance + money;
+			// This value is taken before the tax step below, so it takes off the untaxed amount.
+			Double newOfflineBalance =  offlineBalance - money;
 			
 			if (pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax") != 0) {
 				// The tax is a fraction of the total. With 0.1, a total of 50.0 becomes 45.0.
