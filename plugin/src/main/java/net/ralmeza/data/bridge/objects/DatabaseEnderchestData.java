@@ -7,12 +7,10 @@ public class DatabaseEnderchestData {
 
 	private String rawEnderchest;
 	private String syncStatus;
-	private String lastSeen;
 
-	public DatabaseEnderchestData(String rawEnderchest, String syncStatus, String lastSeen) {
+	public DatabaseEnderchestData(String rawEnderchest, String syncStatus) {
 		this.rawEnderchest = rawEnderchest;
 		this.syncStatus = syncStatus;
-		this.lastSeen = lastSeen;
 	}
 
 	public String getRawEnderchest() {
@@ -21,9 +19,5 @@ public class DatabaseEnderchestData {
 
 	public String getSyncStatus() {
 		return syncStatus;
-	}
-
-	public String getLastSeen() {
-		return lastSeen;
 	}
 }

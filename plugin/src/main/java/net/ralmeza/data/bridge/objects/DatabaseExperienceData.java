@@ -9,14 +9,12 @@ public class DatabaseExperienceData {
 	private Integer expLvl;
 	private Integer totalExp;
 	private String syncStatus;
-	private String lastSeen;
 	
-	public DatabaseExperienceData(Float exp, Integer expLvl, Integer totalExp, String syncStatus, String lastSeen) {
+	public DatabaseExperienceData(Float exp, Integer expLvl, Integer totalExp, String syncStatus) {
 		this.exp = exp;
 		this.expLvl = expLvl;
 		this.totalExp = totalExp;
 		this.syncStatus = syncStatus;
-		this.lastSeen = lastSeen;
 	}
 	
 	public Float getExp() {
@@ -34,8 +32,4 @@ public class DatabaseExperienceData {
 	public String getSyncStatus() {
 		return syncStatus;
 	}
-	
-	public String getLastSeen() {
-		return lastSeen;
 	}
-}

@@ -13,9 +13,8 @@ public class DatabaseHealthData {
 	private int air;
 	private int maxAir;
 	private String syncStatus;
-	private String lastSeen;
 
-	public DatabaseHealthData(double health, double healthScale, double maxHealth, int food, float saturation, int air, int maxAir, String syncStatus, String lastSeen) {
+	public DatabaseHealthData(double health, double healthScale, double maxHealth, int food, float saturation, int air, int maxAir, String syncStatus) {
 		this.health = health;
 		this.healthScale = healthScale;
 		this.maxHealth = maxHealth;
@@ -24,7 +23,6 @@ public class DatabaseHealthData {
 		this.air = air;
 		this.maxAir = maxAir;
 		this.syncStatus = syncStatus;
-		this.lastSeen = lastSeen;
 	}
 
 	public double getHealth() {
@@ -57,9 +55,5 @@ public class DatabaseHealthData {
 
 	public String getSyncStatus() {
 		return syncStatus;
-	}
-
-	public String getLastSeen() {
-		return lastSeen;
 	}
 }

@@ -8,13 +8,11 @@ public class DatabaseInventoryData {
 	private String rawInventory;
 	private String rawArmor;
 	private String syncStatus;
-	private String lastSeen;
 	
-	public DatabaseInventoryData(String rawInventory, String rawArmor, String syncStatus, String lastSeen) {
+	public DatabaseInventoryData(String rawInventory, String rawArmor, String syncStatus) {
 		this.rawInventory = rawInventory;
 		this.rawArmor = rawArmor;
 		this.syncStatus = syncStatus;
-		this.lastSeen = lastSeen;
 	}
 	
 	public String getRawInventory() {
@@ -28,8 +26,4 @@ public class DatabaseInventoryData {
 	public String getSyncStatus() {
 		return syncStatus;
 	}
-	
-	public String getLastSeen() {
-		return lastSeen;
 	}
-}

@@ -7,12 +7,10 @@ public class DatabasePotionEffectsData {
 	
 	private String rawEffects;
 	private String syncStatus;
-	private String lastSeen;
 	
-	public DatabasePotionEffectsData(String rawEffects, String syncStatus, String lastSeen) {
+	public DatabasePotionEffectsData(String rawEffects, String syncStatus) {
 		this.rawEffects = rawEffects;
 		this.syncStatus = syncStatus;
-		this.lastSeen = lastSeen;
 	}
 	
 	public String getRawEffects() {
@@ -22,8 +20,4 @@ public class DatabasePotionEffectsData {
 	public String getSyncStatus() {
 		return syncStatus;
 	}
-	
-	public String getLastSeen() {
-		return lastSeen;
 	}
-}

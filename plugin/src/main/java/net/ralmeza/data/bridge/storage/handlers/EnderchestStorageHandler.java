@@ -107,7 +107,7 @@ public class EnderchestStorageHandler {
 			}
 			rs = ps.executeQuery();
 			while (rs.next() != false) {
-				return new DatabaseEnderchestData(rs.getString("enderchest"), rs.getString("sync_complete"), rs.getString("last_seen"));
+				return new DatabaseEnderchestData(rs.getString("enderchest"), rs.getString("sync_complete"));
 			}
 		} catch (SQLException ex) {
 			PD.log.warning("Error: " + ex.getMessage());
@@ -143,7 +143,7 @@ public class EnderchestStorageHandler {
 			ps.setString(1, playerName);
 			rs = ps.executeQuery();
 			while (rs.next() != false) {
-				return new DatabaseEnderchestData(rs.getString("enderchest"), rs.getString("sync_complete"), rs.getString("last_seen"));
+				return new DatabaseEnderchestData(rs.getString("enderchest"), rs.getString("sync_complete"));
 			}
 		} catch (SQLException ex) {
 			PD.log.warning("Error: " + ex.getMessage());

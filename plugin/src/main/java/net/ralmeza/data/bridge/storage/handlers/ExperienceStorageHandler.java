@@ -104,7 +104,7 @@ public class ExperienceStorageHandler {
 			}
 			rs = ps.executeQuery();
 			while (rs.next() != false) {
-				return new DatabaseExperienceData(rs.getFloat("exp"), rs.getInt("exp_lvl"), rs.getInt("total_exp"), rs.getString("sync_complete"), rs.getString("last_seen"));
+				return new DatabaseExperienceData(rs.getFloat("exp"), rs.getInt("exp_lvl"), rs.getInt("total_exp"), rs.getString("sync_complete"));
 			}
 		} catch (SQLException ex) {
 			PD.log.warning("Error: " + ex.getMessage());
@@ -140,7 +140,7 @@ public class ExperienceStorageHandler {
 			ps.setString(1, playerName);
 			rs = ps.executeQuery();
 			while (rs.next() != false) {
-				return new DatabaseExperienceData(rs.getFloat("exp"), rs.getInt("exp_lvl"), rs.getInt("total_exp"), rs.getString("sync_complete"), rs.getString("last_seen"));
+				return new DatabaseExperienceData(rs.getFloat("exp"), rs.getInt("exp_lvl"), rs.getInt("total_exp"), rs.getString("sync_complete"));
 			}
 		} catch (SQLException ex) {
 			PD.log.warning("Error: " + ex.getMessage());

@@ -107,7 +107,7 @@ public class HealthStorageHandler {
 			}
 			rs = ps.executeQuery();
 			while (rs.next() != false) {
-				return new DatabaseHealthData(rs.getDouble("health"), rs.getDouble("health_scale"), rs.getDouble("max_health"), rs.getInt("food"), Float.parseFloat(rs.getString("saturation")), rs.getInt("air"), rs.getInt("max_air"), rs.getString("sync_complete"), rs.getString("last_seen"));
+				return new DatabaseHealthData(rs.getDouble("health"), rs.getDouble("health_scale"), rs.getDouble("max_health"), rs.getInt("food"), Float.parseFloat(rs.getString("saturation")), rs.getInt("air"), rs.getInt("max_air"), rs.getString("sync_complete"));
 			}
 		} catch (SQLException ex) {
 			PD.log.warning("Error: " + ex.getMessage());

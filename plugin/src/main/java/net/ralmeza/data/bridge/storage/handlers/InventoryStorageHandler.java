@@ -104,7 +104,7 @@ public class InventoryStorageHandler {
 			}
 			rs = ps.executeQuery();
 			while (rs.next() != false) {
-				return new DatabaseInventoryData(rs.getString("inventory"), rs.getString("armor"), rs.getString("sync_complete"), rs.getString("last_seen"));
+				return new DatabaseInventoryData(rs.getString("inventory"), rs.getString("armor"), rs.getString("sync_complete"));
 			}
 		} catch (SQLException ex) {
 			PD.log.warning("Error: " + ex.getMessage());
@@ -140,7 +140,7 @@ public class InventoryStorageHandler {
 			ps.setString(1, playerName);
 			rs = ps.executeQuery();
 			while (rs.next() != false) {
-				return new DatabaseInventoryData(rs.getString("inventory"), rs.getString("armor"), rs.getString("sync_complete"), rs.getString("last_seen"));
+				return new DatabaseInventoryData(rs.getString("inventory"), rs.getString("armor"), rs.getString("sync_complete"));
 			}
 		} catch (SQLException ex) {
 			PD.log.warning("Error: " + ex.getMessage());

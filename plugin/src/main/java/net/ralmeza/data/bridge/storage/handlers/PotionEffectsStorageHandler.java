@@ -104,7 +104,7 @@ public class PotionEffectsStorageHandler {
 			}
 			rs = ps.executeQuery();
 			while (rs.next() != false) {
-				return new DatabasePotionEffectsData(rs.getString("potion_effects"), rs.getString("sync_complete"), rs.getString("last_seen"));
+				return new DatabasePotionEffectsData(rs.getString("potion_effects"), rs.getString("sync_complete"));
 			}
 		} catch (SQLException ex) {
 			PD.log.warning("Error: " + ex.getMessage());
