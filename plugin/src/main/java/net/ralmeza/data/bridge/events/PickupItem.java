@@ -5,7 +5,7 @@ import net.ralmeza.data.bridge.PD;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.bukkit.event.entity.EntityPickupItemEvent;
+import org.bukkit.event.player.PlayerPickupItemEvent;
 
 public class PickupItem implements Listener {
 	
@@ -17,12 +17,8 @@ public class PickupItem implements Listener {
 	}
 	
 	@EventHandler
-	public void onPickup(EntityPickupItemEvent event) {
-		// Only players are guarded; other entities pick up items as usual.
-		if (!(event.getEntity() instanceof Player)) {
-			return;
-		}
-		Player player = (Player) event.getEntity();
+	public void onPickup(PlayerPickupItemEvent event) {
+		Player player = event.getPlayer();
 		if (pd.getEnderchestDataHandler().isSyncComplete(player) == false || pd.getInventoryDataHandler().isSyncComplete(player) == false || pd.getEconomyDataHandler().isSyncComplete(player) == false) {
 			event.setCancelled(true);
 			pd.getUtils().sendSyncInProgressWarnMsg(player);
