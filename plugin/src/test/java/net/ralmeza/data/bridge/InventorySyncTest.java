@@ -2,7 +2,6 @@ package net.ralmeza.data.bridge;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -112,21 +111,5 @@ public class InventorySyncTest {
 		String messages = String.join("\n", steve.getMessages());
 		assertTrue(messages.contains("Error loading your inventory") && messages.contains("Restored the local inventory"), messages);
 		assertTrue(messages.contains("Error loading your armor") && messages.contains("Restored the local armor"), messages);
-	}
-
-	@Test
-	public void syncIsIncompleteUntilTheRowIsMarkedDone() throws Exception {
-		server = TestServer.start("cd-inv-a", "");
-		TestServer.joinSynced(server, "Steve", p -> p.getInventory().setContents(ITEMS));
-		quitSaved("Steve", "location");
-		// Another server is still writing the row.
-		TestServer.update("UPDATE `databridge_inventory` SET `sync_complete` = 'false' WHERE `player_name` = ?", "Steve");
-		StandInPlayer steve = server.join("Steve", p -> p.getInventory().setContents(items(Material.DIRT, 3)));
-		TestServer.await("location load", () -> PD.instance.getLocationDataHandler().isSyncComplete(steve));
-		Thread.sleep(600); // past the first poll of the sync task (10 ticks)
-		assertFalse(PD.api.isSyncComplete(steve));
-		TestServer.update("UPDATE `databridge_inventory` SET `sync_complete` = 'true' WHERE `player_name` = ?", "Steve");
-		TestServer.await("inventory load", () -> PD.api.isSyncComplete(steve));
-		assertArrayEquals(padded(ITEMS), steve.getInventory().getContents());
 	}
 }

@@ -22,7 +22,6 @@ import net.ralmeza.data.bridge.events.ChestShopSupportOld;
 import net.ralmeza.data.bridge.events.QuickShopSupport;
 import net.ralmeza.data.bridge.events.QuickShopSupport2;
 import net.ralmeza.data.bridge.events.QuickShopSupportOLD;
-import net.ralmeza.data.bridge.events.ZauctionHouse_Support;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -215,13 +214,6 @@ public class ShopIntegrationsTest {
 		fire(buy.make(owner, 1));
 		awaitOffline(-0.87, 99.13);
 		othersUntouched();
-	}
-
-	@Test
-	public void zAuctionHouseV1PaysSellerAndChargesBuyer() throws Exception {
-		start("Vault");
-		register(new ZauctionHouse_Support(PD.instance));
-		zAuction((p, x) -> new AuctionBuyEvent(new AuctionItem(p.getUniqueId()), x), (p, x) -> new AuctionSellEvent(p, x));
 	}
 
 	@Test

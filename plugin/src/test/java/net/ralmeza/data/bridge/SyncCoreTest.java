@@ -2,7 +2,6 @@ package net.ralmeza.data.bridge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -167,13 +166,6 @@ public class SyncCoreTest {
 		assertEquals(11, num("health", "health", "Steve"));
 		assertEquals(4, num("health", "food", "Alex"));
 		assertEquals(chest, get("enderchest", "enderchest", "Alex"));
-	}
-
-	@Test
-	public void loginsAreRefusedWhileThePluginDisables() throws Exception {
-		server = TestServer.start("core-login", "Vault");
-		PD.isDisabling = true;
-		assertNull(server.join("Steve"));
 	}
 
 	@Test

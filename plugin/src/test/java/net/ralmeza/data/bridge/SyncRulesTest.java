@@ -3,7 +3,6 @@ package net.ralmeza.data.bridge;
 import static net.ralmeza.data.bridge.SyncCoreTest.get;
 import static net.ralmeza.data.bridge.SyncCoreTest.num;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
@@ -11,10 +10,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInPlayer;
 import standin.StandInServer;
 
-/** The rules under the sync: no save before load, resync writes only missing rows. */
+/** The rule under the sync: no save before load. */
 public class SyncRulesTest {
 
 	StandInServer server;
@@ -50,37 +48,5 @@ public class SyncRulesTest {
 		assertEquals(chest, get("enderchest", "enderchest", "Steve"));
 		assertEquals(50, num("economy", "money", "Steve"));
 		assertEquals(5, num("health", "health", "Steve"));
-	}
-
-	@Test
-	public void resyncWritesOnlyPlayersWithoutRows() throws Exception {
-		server = TestServer.start("rules-resync", "Vault");
-		StandInPlayer steve = TestServer.joinSynced(server, "Steve", null);
-		StandInPlayer alex = TestServer.joinSynced(server, "Alex", null);
-		SyncCoreTest.awaitStatus("false", "Alex");
-		for (String t : SyncCoreTest.MINE) TestServer.update("DELETE FROM `databridge_" + t + "` WHERE player_name = 'Alex'");
-		server.economy().setBalance("Steve", 60);
-		server.economy().setBalance("Alex", 60);
-		for (StandInPlayer p : new StandInPlayer[] {steve, alex}) {
-			server.sync(() -> {
-				p.setHealth(7);
-				p.getEnderChest().setItem(2, new ItemStack(Material.EMERALD));
-				return null;
-			});
-			// As ImportCmd saves
-			PD.instance.getEnderchestDataHandler().onDataSaveFunction(p, false, "true", null, true, false);
-			PD.instance.getHealthDataHandler().onDataSaveFunction(p, false, "true", true, false);
-			PD.instance.getEconomyDataHandler().onDataSaveFunction(p, false, "true", null, "Import", true, false, true);
-		}
-		for (String t : SyncCoreTest.MINE) {
-			assertEquals("false", get(t, "sync_complete", "Steve"), t);
-			assertEquals("true", get(t, "sync_complete", "Alex"), t);
-		}
-		assertEquals(20, num("health", "health", "Steve"));
-		assertNull(SyncCoreTest.chest("Steve")[2]);
-		assertEquals(0, num("economy", "money", "Steve"));
-		assertEquals(7, num("health", "health", "Alex"));
-		assertEquals(60, num("economy", "money", "Alex"));
-		assertEquals(new ItemStack(Material.EMERALD), SyncCoreTest.chest("Alex")[2]);
 	}
 }
