@@ -32,4 +32,4 @@ public class DatabaseExperienceData {
 	public String getSyncStatus() {
 		return syncStatus;
 	}
-	}
+}

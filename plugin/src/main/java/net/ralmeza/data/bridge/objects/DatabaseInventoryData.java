@@ -26,4 +26,4 @@ public class DatabaseInventoryData {
 	public String getSyncStatus() {
 		return syncStatus;
 	}
-	}
+}

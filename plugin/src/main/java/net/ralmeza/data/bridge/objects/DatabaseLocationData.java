@@ -12,10 +12,9 @@ public class DatabaseLocationData {
 	private float yaw;
 	private float pitch;
 	private String syncStatus;
-	private String lastSeen;
 	private String bedSpawn;
 	
-	public DatabaseLocationData(String world, double x, double y, double z, float yaw, float pitch, String syncStatus, String lastSeen, String bedSpawn) {
+	public DatabaseLocationData(String world, double x, double y, double z, float yaw, float pitch, String syncStatus, String bedSpawn) {
 		this.world = world;
 		this.x = x;
 		this.y = y;
@@ -23,7 +22,6 @@ public class DatabaseLocationData {
 		this.yaw = yaw;
 		this.pitch = pitch;
 		this.syncStatus = syncStatus;
-		this.lastSeen = lastSeen;
 		this.bedSpawn = bedSpawn;
 	}
 	
@@ -53,10 +51,6 @@ public class DatabaseLocationData {
 	
 	public String getSyncStatus() {
 		return syncStatus;
-	}
-	
-	public String getLastSeen() {
-		return lastSeen;
 	}
 	
 	public String getBedSpawn() {

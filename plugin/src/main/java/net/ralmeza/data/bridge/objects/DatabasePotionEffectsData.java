@@ -20,4 +20,4 @@ public class DatabasePotionEffectsData {
 	public String getSyncStatus() {
 		return syncStatus;
 	}
-	}
+}
