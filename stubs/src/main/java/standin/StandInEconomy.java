@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
-import net.milkbowl.vault.economy.EconomyResponse.ResponseType;
 import org.bukkit.OfflinePlayer;
 
 public class StandInEconomy implements Economy {
@@ -29,11 +28,6 @@ public class StandInEconomy implements Economy {
 	}
 
 	@Override
-	public boolean isEnabled() {
-		return true;
-	}
-
-	@Override
 	public synchronized double getBalance(OfflinePlayer player) {
 		return balances.getOrDefault(player.getUniqueId(), 0.0);
 	}
@@ -44,17 +38,12 @@ public class StandInEconomy implements Economy {
 	}
 
 	@Override
-	public boolean has(OfflinePlayer player, double amount) {
-		return getBalance(player) >= amount;
-	}
-
-	@Override
 	public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
 		if (amount < 0) {
-			return new EconomyResponse(0, getBalance(player), ResponseType.FAILURE, "Cannot deposit negative funds");
+			return new EconomyResponse(); // negative funds
 		}
-		double balance = balances.merge(player.getUniqueId(), amount, Double::sum);
-		return new EconomyResponse(amount, balance, ResponseType.SUCCESS, null);
+		balances.merge(player.getUniqueId(), amount, Double::sum);
+		return new EconomyResponse();
 	}
 
 	@Override
@@ -65,14 +54,11 @@ public class StandInEconomy implements Economy {
 	@Override
 	public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
 		double balance = getBalance(player);
-		if (amount < 0) {
-			return new EconomyResponse(0, balance, ResponseType.FAILURE, "Cannot withdraw negative funds");
-		}
-		if (balance < amount) {
-			return new EconomyResponse(0, balance, ResponseType.FAILURE, "Insufficient funds");
+		if (amount < 0 || balance < amount) {
+			return new EconomyResponse(); // negative or insufficient funds
 		}
 		balances.put(player.getUniqueId(), balance - amount);
-		return new EconomyResponse(amount, balance - amount, ResponseType.SUCCESS, null);
+		return new EconomyResponse();
 	}
 
 	@Override
@@ -101,11 +87,6 @@ public class StandInEconomy implements Economy {
 		@Override
 		public boolean isOnline() {
 			return false;
-		}
-
-		@Override
-		public org.bukkit.entity.Player getPlayer() {
-			return null;
 		}
 	}
 }

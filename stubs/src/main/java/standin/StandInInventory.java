@@ -5,18 +5,15 @@ import java.util.Arrays;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInInventory implements Inventory {
-	private final InventoryHolder holder;
 	private final String title;
 	protected final ItemStack[] items;
 
-	public StandInInventory(InventoryHolder holder, int size, String title) {
-		this.holder = holder;
+	public StandInInventory(int size, String title) {
 		this.title = title;
 		this.items = new ItemStack[size];
 	}
@@ -47,11 +44,6 @@ public class StandInInventory implements Inventory {
 	}
 
 	@Override
-	public int getSize() {
-		return items.length;
-	}
-
-	@Override
 	public synchronized ItemStack getItem(int index) {
 		return items[index];
 	}
@@ -61,15 +53,10 @@ public class StandInInventory implements Inventory {
 		items[index] = item;
 	}
 
-	@Override
-	public InventoryHolder getHolder() {
-		return holder;
-	}
-
 	// A player's inventory: 36 storage slots, then 4 armor slots (boots to helmet) and the off hand
 	public static class Player extends StandInInventory implements PlayerInventory {
-		public Player(HumanEntity holder) {
-			super(holder, 41, "Inventory");
+		public Player() {
+			super(41, "Inventory");
 		}
 
 		@Override
@@ -100,11 +87,6 @@ public class StandInInventory implements Inventory {
 			for (int i = 0; i < 4; i++) {
 				items[36 + i] = i < armor.length ? armor[i] : null;
 			}
-		}
-
-		@Override
-		public HumanEntity getHolder() {
-			return (HumanEntity) super.getHolder();
 		}
 	}
 

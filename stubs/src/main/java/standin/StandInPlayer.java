@@ -30,8 +30,8 @@ public class StandInPlayer implements Player {
 	private final UUID uuid;
 	private final MaxHealth maxHealth = new MaxHealth();
 	private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
-	private final StandInInventory.Player inventory = new StandInInventory.Player(this);
-	private final StandInInventory enderChest = new StandInInventory(this, 27, "Ender Chest");
+	private final StandInInventory.Player inventory = new StandInInventory.Player();
+	private final StandInInventory enderChest = new StandInInventory(27, "Ender Chest");
 	private final List<String> messages = new CopyOnWriteArrayList<>();
 	private volatile boolean online;
 	private double health = 20;
@@ -110,11 +110,6 @@ public class StandInPlayer implements Player {
 	}
 
 	@Override
-	public Player getPlayer() {
-		return online ? this : null;
-	}
-
-	@Override
 	public void sendMessage(String message) {
 		messages.add(message);
 		System.out.println("[to " + name + "] " + message);
@@ -122,11 +117,6 @@ public class StandInPlayer implements Player {
 
 	@Override
 	public boolean hasPermission(String permission) {
-		return server.isOp(name);
-	}
-
-	@Override
-	public boolean isOp() {
 		return server.isOp(name);
 	}
 
@@ -141,10 +131,6 @@ public class StandInPlayer implements Player {
 	}
 
 	@Override
-	public void updateInventory() {
-	}
-
-	@Override
 	public synchronized Location getLocation() {
 		return location;
 	}
@@ -155,7 +141,6 @@ public class StandInPlayer implements Player {
 		return true;
 	}
 
-	@Override
 	public synchronized World getWorld() {
 		return location.getWorld();
 	}
@@ -253,7 +238,6 @@ public class StandInPlayer implements Player {
 		return gameMode;
 	}
 
-	@Override
 	public synchronized void setGameMode(GameMode mode) {
 		this.gameMode = mode;
 	}
@@ -269,7 +253,6 @@ public class StandInPlayer implements Player {
 		return view;
 	}
 
-	@Override
 	public void closeInventory() {
 		InventoryView view;
 		synchronized (this) {
@@ -360,7 +343,6 @@ public class StandInPlayer implements Player {
 		return bedSpawn;
 	}
 
-	@Override
 	public synchronized void setBedSpawnLocation(Location location) {
 		this.bedSpawn = location;
 	}
@@ -391,11 +373,6 @@ public class StandInPlayer implements Player {
 			synchronized (StandInPlayer.this) {
 				base = value;
 			}
-		}
-
-		@Override
-		public double getValue() {
-			return getBaseValue();
 		}
 	}
 }

@@ -255,20 +255,5 @@ public class StandInScheduler implements BukkitScheduler {
 		public int getTaskId() {
 			return id;
 		}
-
-		@Override
-		public Plugin getOwner() {
-			return owner;
-		}
-
-		@Override
-		public boolean isCancelled() {
-			return cancelled;
-		}
-
-		@Override
-		public void cancel() {
-			cancelTask(id);
-		}
 	}
 }

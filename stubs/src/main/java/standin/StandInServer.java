@@ -57,7 +57,6 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
-import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -101,11 +100,11 @@ public class StandInServer implements Server {
 			String version = parts.length > 1 ? parts[1] : "1.0";
 			boolean enabled = parts.length < 3 || !parts[2].equalsIgnoreCase("disabled");
 			File folder = new File(dataDir, "plugins/" + parts[0]);
-			StandInPlugin other = parts[0].equals("DungeonsXL") ? new DungeonsXL(this, version, enabled, folder) : new StandInPlugin(this, parts[0], version, enabled, folder);
+			StandInPlugin other = parts[0].equals("DungeonsXL") ? new DungeonsXL(version, enabled) : new StandInPlugin(parts[0], version, enabled);
 			pluginManager.plugins.put(parts[0], other);
 			if (parts[0].equals("Vault") && enabled) {
 				economy = new StandInEconomy();
-				services.register(Economy.class, economy, other, ServicePriority.Normal);
+				services.register(Economy.class, economy);
 			}
 		}
 	}
@@ -165,7 +164,7 @@ public class StandInServer implements Server {
 
 	private void addCommand(String name, Map<?, ?> properties) {
 		CommandEntry entry = new CommandEntry();
-		entry.command = new PluginCommand(name, plugin);
+		entry.command = new PluginCommand(plugin);
 		entry.permission = properties.get("permission") == null ? null : String.valueOf(properties.get("permission"));
 		entry.permissionMessage = properties.get("permission-message") == null ? null : String.valueOf(properties.get("permission-message"));
 		entry.usage = properties.get("usage") == null ? "/" + name : String.valueOf(properties.get("usage"));
@@ -265,7 +264,7 @@ public class StandInServer implements Server {
 			player.setOnline(true);
 			online.put(name.toLowerCase(Locale.ROOT), player);
 			System.out.println(name + " joined the game");
-			pluginManager.callEvent(new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game"));
+			pluginManager.callEvent(new PlayerJoinEvent(player));
 			return player;
 		});
 	}
@@ -294,7 +293,7 @@ public class StandInServer implements Server {
 
 	private void leave(StandInPlayer player) {
 		player.closeInventory();
-		pluginManager.callEvent(new PlayerQuitEvent(player, ChatColor.YELLOW + player.getName() + " left the game"));
+		pluginManager.callEvent(new PlayerQuitEvent(player));
 		online.remove(player.getName().toLowerCase(Locale.ROOT));
 		player.setOnline(false);
 		System.out.println(player.getName() + " left the game");
@@ -317,7 +316,7 @@ public class StandInServer implements Server {
 			quit(line.substring(5).trim());
 		} else if (line.equals("stop")) {
 			sync(() -> {
-				pluginManager.callEvent(new ServerCommandEvent(console, line));
+				pluginManager.callEvent(new ServerCommandEvent(line));
 				return null;
 			});
 			stop();
@@ -338,7 +337,7 @@ public class StandInServer implements Server {
 			});
 		} else {
 			sync(() -> {
-				ServerCommandEvent event = new ServerCommandEvent(console, line);
+				ServerCommandEvent event = new ServerCommandEvent(line);
 				pluginManager.callEvent(event);
 				if (!event.isCancelled()) {
 					dispatchCommand(console, event.getCommand());
@@ -456,20 +455,6 @@ public class StandInServer implements Server {
 		return null;
 	}
 
-	// Exact name first, else the online player whose name starts with it most closely (as Bukkit)
-	@Override
-	public Player getPlayer(String name) {
-		Player found = getPlayerExact(name);
-		int delta = Integer.MAX_VALUE;
-		for (Player player : found == null ? onlineList() : List.<Player>of()) {
-			if (player.getName().toLowerCase(Locale.ROOT).startsWith(name.toLowerCase(Locale.ROOT)) && player.getName().length() - name.length() < delta) {
-				found = player;
-				delta = player.getName().length() - name.length();
-			}
-		}
-		return found;
-	}
-
 	@Override
 	public Player getPlayerExact(String name) {
 		return online.get(name.toLowerCase(Locale.ROOT));
@@ -511,7 +496,7 @@ public class StandInServer implements Server {
 		if (size < 9 || size > 54 || size % 9 != 0) {
 			throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots (" + size + ")");
 		}
-		return new StandInInventory(owner, size, title == null ? "Chest" : title);
+		return new StandInInventory(size, title == null ? "Chest" : title);
 	}
 
 	private static class CommandEntry {
@@ -546,7 +531,6 @@ public class StandInServer implements Server {
 			return getPlayer() != null;
 		}
 
-		@Override
 		public Player getPlayer() {
 			return StandInServer.this.getPlayer(id);
 		}
@@ -575,16 +559,6 @@ public class StandInServer implements Server {
 
 		@Override
 		public boolean hasPermission(String name) {
-			return true;
-		}
-
-		@Override
-		public String getName() {
-			return "CONSOLE";
-		}
-
-		@Override
-		public boolean isOp() {
 			return true;
 		}
 	}
@@ -635,12 +609,6 @@ public class StandInServer implements Server {
 		}
 
 		@Override
-		public boolean isPluginEnabled(String name) {
-			Plugin plugin = plugins.get(name);
-			return plugin != null && plugin.isEnabled();
-		}
-
-		@Override
 		public void callEvent(Event event) {
 			List<Handler> snapshot;
 			synchronized (handlers) {
@@ -661,19 +629,13 @@ public class StandInServer implements Server {
 				}
 			}
 		}
-
-		@Override
-		public Plugin[] getPlugins() {
-			return plugins.values().toArray(new Plugin[0]);
-		}
 	}
 
 	private static class Services implements ServicesManager {
 		private final Map<Class<?>, RegisteredServiceProvider<?>> providers = new HashMap<>();
 
-		@Override
-		public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-			providers.put(service, new RegisteredServiceProvider<>(service, provider, priority, plugin));
+		public synchronized <T> void register(Class<T> service, T provider) {
+			providers.put(service, new RegisteredServiceProvider<>(provider));
 		}
 
 		@SuppressWarnings("unchecked")

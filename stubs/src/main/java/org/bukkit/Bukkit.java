@@ -5,20 +5,15 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
 	private static volatile Server server;
-
-	private Bukkit() {
-	}
 
 	public static Server getServer() {
 		return server;
@@ -37,10 +32,6 @@ public final class Bukkit {
 		return server.getPluginManager();
 	}
 
-	public static ServicesManager getServicesManager() {
-		return server.getServicesManager();
-	}
-
 	public static List<World> getWorlds() {
 		return server.getWorlds();
 	}
@@ -51,10 +42,6 @@ public final class Bukkit {
 
 	public static Player getPlayer(UUID id) {
 		return server.getPlayer(id);
-	}
-
-	public static Player getPlayer(String name) {
-		return server.getPlayer(name);
 	}
 
 	public static Player getPlayerExact(String name) {
@@ -83,9 +70,5 @@ public final class Bukkit {
 
 	public static Inventory createInventory(InventoryHolder owner, int size, String title) {
 		return server.createInventory(owner, size, title);
-	}
-
-	public static boolean dispatchCommand(CommandSender sender, String commandLine) {
-		return server.dispatchCommand(sender, commandLine);
 	}
 }

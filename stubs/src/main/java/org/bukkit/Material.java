@@ -1,8 +1,7 @@
-// Stand-in for Bukkit's org.bukkit.Material (only the members this project calls, plus a few common items).
+// Stand-in for Bukkit's org.bukkit.Material (only the items this project and its tests use).
 package org.bukkit;
 
 public enum Material {
-	AIR, STONE, DIRT, COBBLESTONE, OAK_LOG, DIAMOND, IRON_INGOT, GOLD_INGOT, EMERALD, BREAD, APPLE, ARROW, BOW,
-	DIAMOND_SWORD, IRON_SWORD, DIAMOND_PICKAXE, DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS, DIAMOND_BOOTS,
-	IRON_HELMET, IRON_CHESTPLATE, IRON_LEGGINGS, IRON_BOOTS, TORCH, ENDER_PEARL
+	STONE, DIRT, DIAMOND, BREAD, APPLE, ARROW, DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS, IRON_HELMET, IRON_LEGGINGS,
+	IRON_BOOTS, TORCH, ENDER_PEARL
 }

@@ -28,8 +28,6 @@ public interface Server {
 
 	Player getPlayer(UUID id);
 
-	Player getPlayer(String name);
-
 	Player getPlayerExact(String name);
 
 	OfflinePlayer getOfflinePlayer(UUID id);

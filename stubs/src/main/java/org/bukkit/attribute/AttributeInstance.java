@@ -5,6 +5,4 @@ public interface AttributeInstance {
 	double getBaseValue();
 
 	void setBaseValue(double value);
-
-	double getValue();
 }

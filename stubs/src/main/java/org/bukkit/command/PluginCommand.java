@@ -8,8 +8,7 @@ public final class PluginCommand extends Command {
 	private CommandExecutor executor;
 
 	// Stand-in: public so the stand-in server can make the commands of plugin.yml
-	public PluginCommand(String name, Plugin owner) {
-		super(name);
+	public PluginCommand(Plugin owner) {
 		this.owner = owner;
 	}
 

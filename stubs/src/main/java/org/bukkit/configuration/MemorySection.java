@@ -64,7 +64,6 @@ public class MemorySection implements ConfigurationSection {
 		return value;
 	}
 
-	@Override
 	public void set(String path, Object value) {
 		String[] parts = path.split("\\.");
 		MemorySection section = parentOf(parts, value != null);
@@ -86,37 +85,31 @@ public class MemorySection implements ConfigurationSection {
 		return section;
 	}
 
-	@Override
 	public ConfigurationSection getConfigurationSection(String path) {
 		Object value = get(path);
 		return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;
 	}
 
-	@Override
 	public String getString(String path) {
 		Object value = get(path);
 		return value != null ? value.toString() : null;
 	}
 
-	@Override
 	public boolean getBoolean(String path) {
 		Object value = get(path);
 		return value instanceof Boolean ? (Boolean) value : false;
 	}
 
-	@Override
 	public double getDouble(String path) {
 		Object value = get(path);
 		return value instanceof Number ? ((Number) value).doubleValue() : 0;
 	}
 
-	@Override
 	public int getInt(String path) {
 		Object value = get(path);
 		return value instanceof Number ? ((Number) value).intValue() : 0;
 	}
 
-	@Override
 	public List<String> getStringList(String path) {
 		Object value = get(path);
 		List<String> result = new ArrayList<>();
@@ -128,10 +121,5 @@ public class MemorySection implements ConfigurationSection {
 			}
 		}
 		return result;
-	}
-
-	@Override
-	public boolean contains(String path) {
-		return get(path) != null;
 	}
 }

@@ -8,16 +8,11 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, InventoryHolder {
-	@Override
 	PlayerInventory getInventory();
 
 	Inventory getEnderChest();
 
 	GameMode getGameMode();
 
-	void setGameMode(GameMode mode);
-
 	InventoryView openInventory(Inventory inventory);
-
-	void closeInventory();
 }

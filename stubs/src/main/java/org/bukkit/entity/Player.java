@@ -40,13 +40,9 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
 
 	Location getBedSpawnLocation();
 
-	void setBedSpawnLocation(Location location);
-
 	void setBedSpawnLocation(Location location, boolean force);
 
 	void kickPlayer(String message);
 
 	void playSound(Location location, Sound sound, float volume, float pitch);
-
-	void updateInventory();
 }

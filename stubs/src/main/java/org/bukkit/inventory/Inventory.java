@@ -8,11 +8,7 @@ public interface Inventory {
 
 	void clear();
 
-	int getSize();
-
 	ItemStack getItem(int index);
 
 	void setItem(int index, ItemStack item);
-
-	InventoryHolder getHolder();
 }

@@ -20,18 +20,6 @@ public class ItemStack implements ConfigurationSerializable {
 		this.amount = amount;
 	}
 
-	public Material getType() {
-		return type;
-	}
-
-	public int getAmount() {
-		return amount;
-	}
-
-	public void setAmount(int amount) {
-		this.amount = amount;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof ItemStack && ((ItemStack) obj).type == type && ((ItemStack) obj).amount == amount;

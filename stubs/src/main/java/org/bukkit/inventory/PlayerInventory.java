@@ -1,13 +1,8 @@
 // Stand-in for Bukkit's org.bukkit.inventory.PlayerInventory (only the members this project calls).
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
-
 public interface PlayerInventory extends Inventory {
 	ItemStack[] getArmorContents();
 
 	void setArmorContents(ItemStack[] items);
-
-	@Override
-	HumanEntity getHolder();
 }

@@ -9,9 +9,5 @@ public interface PluginManager {
 
 	Plugin getPlugin(String name);
 
-	boolean isPluginEnabled(String name);
-
 	void callEvent(Event event);
-
-	Plugin[] getPlugins();
 }

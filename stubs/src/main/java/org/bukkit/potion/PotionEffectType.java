@@ -10,16 +10,8 @@ public abstract class PotionEffectType {
 
 	public static final PotionEffectType HEALTH_BOOST = register("HEALTH_BOOST");
 	public static final PotionEffectType SPEED = register("SPEED");
-	public static final PotionEffectType SLOWNESS = register("SLOWNESS");
 	public static final PotionEffectType REGENERATION = register("REGENERATION");
-	public static final PotionEffectType JUMP_BOOST = register("JUMP_BOOST");
 	public static final PotionEffectType NIGHT_VISION = register("NIGHT_VISION");
-	public static final PotionEffectType FIRE_RESISTANCE = register("FIRE_RESISTANCE");
-	public static final PotionEffectType WATER_BREATHING = register("WATER_BREATHING");
-	public static final PotionEffectType INVISIBILITY = register("INVISIBILITY");
-	public static final PotionEffectType HASTE = register("HASTE");
-	public static final PotionEffectType STRENGTH = register("STRENGTH");
-	public static final PotionEffectType ABSORPTION = register("ABSORPTION");
 
 	private final String name;
 

@@ -10,14 +10,12 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
-import org.bukkit.Material;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -103,7 +101,7 @@ public class GuardsTest {
 	private List<Boolean> fire(StandInPlayer player) {
 		return server.sync(() -> {
 			List<Event> events = List.of(new InventoryClickEvent(new StandInInventory.View(player.getInventory(), player)),
-					new PlayerDropItemEvent(player, new ItemStack(Material.STONE)), new PlayerPickupItemEvent(player), new BlockPlaceEvent(player));
+					new PlayerDropItemEvent(player), new PlayerPickupItemEvent(player), new BlockPlaceEvent(player));
 			events.forEach(server.getPluginManager()::callEvent);
 			return events.stream().map(e -> ((Cancellable) e).isCancelled()).toList();
 		});

@@ -57,8 +57,4 @@ public class TransactionEvent extends Event {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -33,8 +33,4 @@ public class CMIUserBalanceChangeEvent extends Event {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -33,8 +33,4 @@ public class ArenaPlayerJoinEvent extends Event implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

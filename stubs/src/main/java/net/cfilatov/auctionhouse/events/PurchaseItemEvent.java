@@ -27,8 +27,4 @@ public class PurchaseItemEvent extends Event {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

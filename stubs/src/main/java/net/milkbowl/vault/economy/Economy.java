@@ -6,13 +6,9 @@ import org.bukkit.OfflinePlayer;
 public interface Economy {
 	String getName();
 
-	boolean isEnabled();
-
 	double getBalance(OfflinePlayer player);
 
 	double getBalance(String playerName);
-
-	boolean has(OfflinePlayer player, double amount);
 
 	EconomyResponse depositPlayer(OfflinePlayer player, double amount);
 

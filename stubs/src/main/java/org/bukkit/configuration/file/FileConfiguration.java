@@ -11,13 +11,6 @@ import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 
 public abstract class FileConfiguration extends MemorySection {
-	public void save(File file) throws IOException {
-		if (file.getAbsoluteFile().getParentFile() != null) {
-			file.getAbsoluteFile().getParentFile().mkdirs();
-		}
-		Files.write(file.toPath(), saveToString().getBytes(StandardCharsets.UTF_8));
-	}
-
 	public void load(File file) throws IOException, InvalidConfigurationException {
 		loadFromString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
@@ -26,8 +19,6 @@ public abstract class FileConfiguration extends MemorySection {
 	public void setDefaults(ConfigurationSection defaults) {
 		this.defaults = defaults;
 	}
-
-	public abstract String saveToString();
 
 	public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 }

@@ -6,31 +6,17 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Reader;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends FileConfiguration {
-	@Override
-	public String saveToString() {
-		if (map.isEmpty()) {
-			return "";
-		}
-		DumperOptions options = new DumperOptions();
-		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		options.setIndent(2);
-		return new Yaml(options).dump(toMap(this));
-	}
-
 	@Override
 	public void loadFromString(String contents) throws InvalidConfigurationException {
 		Object loaded;
@@ -57,15 +43,6 @@ public class YamlConfiguration extends FileConfiguration {
 				section.set(key, entry.getValue());
 			}
 		}
-	}
-
-	private static Map<String, Object> toMap(ConfigurationSection section) {
-		Map<String, Object> result = new LinkedHashMap<>();
-		for (String key : section.getKeys(false)) {
-			Object value = section.get(key);
-			result.put(key, value instanceof ConfigurationSection ? toMap((ConfigurationSection) value) : value);
-		}
-		return result;
 	}
 
 	public static YamlConfiguration loadConfiguration(File file) {

@@ -34,8 +34,4 @@ public class BlockPlaceEvent extends Event implements Cancellable {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

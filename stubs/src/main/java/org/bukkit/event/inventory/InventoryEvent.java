@@ -18,16 +18,8 @@ public class InventoryEvent extends Event {
 		return transaction.getTopInventory();
 	}
 
-	public InventoryView getView() {
-		return transaction;
-	}
-
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

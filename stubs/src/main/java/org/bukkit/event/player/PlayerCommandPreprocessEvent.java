@@ -30,16 +30,8 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
 		return message;
 	}
 
-	public void setMessage(String command) {
-		this.message = command;
-	}
-
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -4,11 +4,9 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private final ItemStack drop;
 
 	private boolean cancel;
 
@@ -22,18 +20,13 @@ public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
 		this.cancel = cancel;
 	}
 
-	// Stand-in: the real event carries the dropped Item entity
-	public PlayerDropItemEvent(Player player, ItemStack drop) {
+	// Stand-in: the real event also carries the dropped Item entity
+	public PlayerDropItemEvent(Player player) {
 		super(player);
-		this.drop = drop;
 	}
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -6,19 +6,13 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
 	private static final HandlerList handlers = new HandlerList();
-	private String joinMessage;
 
-	public PlayerJoinEvent(Player playerJoined, String joinMessage) {
+	public PlayerJoinEvent(Player playerJoined) {
 		super(playerJoined);
-		this.joinMessage = joinMessage;
 	}
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

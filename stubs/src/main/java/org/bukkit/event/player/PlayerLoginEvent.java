@@ -10,7 +10,7 @@ public class PlayerLoginEvent extends PlayerEvent {
 	private String message = "";
 
 	public enum Result {
-		ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER
+		ALLOWED, KICK_OTHER
 	}
 
 	public PlayerLoginEvent(Player player) {
@@ -32,10 +32,6 @@ public class PlayerLoginEvent extends PlayerEvent {
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

@@ -6,19 +6,13 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
 	private static final HandlerList handlers = new HandlerList();
-	private String quitMessage;
 
-	public PlayerQuitEvent(Player who, String quitMessage) {
+	public PlayerQuitEvent(Player who) {
 		super(who);
-		this.quitMessage = quitMessage;
 	}
 
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

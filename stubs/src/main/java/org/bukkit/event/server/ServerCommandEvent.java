@@ -1,14 +1,12 @@
 // Stand-in for Bukkit's org.bukkit.event.server.ServerCommandEvent (only the members this project calls).
 package org.bukkit.event.server;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 public class ServerCommandEvent extends Event implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private final CommandSender sender;
 	private String command;
 
 	private boolean cancel;
@@ -23,8 +21,7 @@ public class ServerCommandEvent extends Event implements Cancellable {
 		this.cancel = cancel;
 	}
 
-	public ServerCommandEvent(CommandSender sender, String command) {
-		this.sender = sender;
+	public ServerCommandEvent(String command) {
 		this.command = command;
 	}
 
@@ -32,16 +29,8 @@ public class ServerCommandEvent extends Event implements Cancellable {
 		return command;
 	}
 
-	public CommandSender getSender() {
-		return sender;
-	}
-
 	@Override
 	public HandlerList getHandlers() {
-		return handlers;
-	}
-
-	public static HandlerList getHandlerList() {
 		return handlers;
 	}
 }

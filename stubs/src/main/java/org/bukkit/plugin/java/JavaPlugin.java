@@ -98,17 +98,10 @@ public abstract class JavaPlugin implements Plugin {
 		return description;
 	}
 
-	@Override
-	public final File getDataFolder() {
-		return dataFolder;
-	}
-
-	@Override
 	public Logger getLogger() {
 		return logger;
 	}
 
-	@Override
 	public final Server getServer() {
 		return server;
 	}

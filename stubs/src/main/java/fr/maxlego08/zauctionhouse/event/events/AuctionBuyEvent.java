@@ -27,8 +27,4 @@ public class AuctionBuyEvent extends Event {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -15,8 +15,4 @@ public class PlayerFinishCourseEvent extends ParkourEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

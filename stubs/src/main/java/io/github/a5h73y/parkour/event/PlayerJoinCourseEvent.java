@@ -15,8 +15,4 @@ public class PlayerJoinCourseEvent extends ParkourEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }

@@ -15,8 +15,4 @@ public class PlayerLeaveCourseEvent extends ParkourEvent {
 	public HandlerList getHandlers() {
 		return handlers;
 	}
-
-	public static HandlerList getHandlerList() {
-		return handlers;
-	}
 }
