@@ -120,10 +120,12 @@ public class ShopIntegrationsTest {
 		assertEquals(0.0, offline("Online"));
 	}
 
-	/** add pays 10 to Owner, then take (if any) takes 4 from him; plugins with a take have admin shops (AdminShop). */
+	/** add pays 10 to Owner in ten trades at once, then take (if any) takes 4 from him; plugins with a take have admin shops (AdminShop). */
 	private void trades(Trade add, Trade take) throws Exception {
 		if (take != null) fire(add.make(admin, 10));
-		fire(add.make(online, 10), add.make(owner, 10));
+		List<Event> events = new ArrayList<>(List.of(add.make(online, 10)));
+		for (int i = 0; i < 10; i++) events.add(add.make(owner, 1));
+		fire(events.toArray(new Event[0]));
 		awaitOffline(10, 100);
 		if (take != null) {
 			fire(take.make(owner, 4));
@@ -241,7 +243,7 @@ public class ShopIntegrationsTest {
 				(p, x) -> new fr.maxlego08.zauctionhouse.api.event.events.AuctionSellEvent(item(null, p), x));
 	}
 
-	/** BUYING 5 x 2 less 10% tax: the owner pays 9, SELLING: he gets 9; Vault follows the untaxed 10 when vault. */
+	/** BUYING 5 x 2 less 10% tax: the owner pays 9, SELLING: he gets 9, though the buyer has 5 left after paying; Vault follows when vault. */
 	private void quickShop(Purchase purchase, boolean vault) throws Exception {
 		Event cancelled = purchase.make(admin.getUniqueId(), "BUYING", online);
 		server.sync(() -> {
@@ -252,9 +254,14 @@ public class ShopIntegrationsTest {
 		// Online's own shop, and a buyer (AdminShop, Vault 1) who cannot pay 10
 		fire(purchase.make(online.getUniqueId(), "BUYING", online), purchase.make(admin.getUniqueId(), "SELLING", admin),
 				purchase.make(owner.getUniqueId(), "BUYING", online));
-		awaitOffline(-9, vault ? 90 : 100);
-		fire(purchase.make(owner.getUniqueId(), "SELLING", online));
-		awaitOffline(0, vault ? 101 : 100);
+		awaitOffline(-9, vault ? 91 : 100);
+		server.economy().setBalance("Online", 15);
+		server.sync(() -> {
+			Bukkit.getPluginManager().callEvent(purchase.make(owner.getUniqueId(), "SELLING", online));
+			server.economy().setBalance("Online", 5);
+			return null;
+		});
+		awaitOffline(0, 100);
 		othersUntouched();
 	}
 

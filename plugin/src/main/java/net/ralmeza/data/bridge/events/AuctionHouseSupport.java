@@ -34,7 +34,7 @@ public class AuctionHouseSupport implements Listener {
 			public void run() {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
 					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, get_bal + money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - AuctionHouse - adding offline money | " + playerName);
 						PD.log.info("Economy Debug - AuctionHouse - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + playerName);

@@ -46,7 +46,7 @@ public class ChestShopSupportOld implements Listener {
 			public void run() {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
 					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, get_bal + money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - ChestShop - changing offline money | " + playerName);
 						PD.log.info("Economy Debug - ChestShop - data snapshot | offline balance: " + get_bal + " | change money: " + money + " | " + playerName);

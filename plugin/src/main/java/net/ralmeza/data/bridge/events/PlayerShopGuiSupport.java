@@ -40,7 +40,7 @@ public class PlayerShopGuiSupport implements Listener {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID) == true) {
 					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, offlineBalance + money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync") == true) {
 						PD.log.info("Economy Debug - PlayerShopGUI - adding offline money | "+playerName);

@@ -26,7 +26,9 @@ public class QuickShopSupport implements Listener {
 	@EventHandler
 	public void onOfflineTransaction(ShopPurchaseEvent event) {
 		// The check waits one tick, so a cancellation set later in the same tick is seen and the
-		// purchase is then ignored.
+		// purchase is then ignored. The buyer's balance is read now, before the shop takes the
+		// payment.
+		final double buyerBalance = PD.vault.getBalance(event.getPlayer());
 		Bukkit.getScheduler().runTaskLaterAsynchronously(pd, new Runnable() {
 
 			@Override
@@ -36,7 +38,6 @@ public class QuickShopSupport implements Listener {
 				}
 				UUID owner = event.getShop().getOwner();
 				Player player = Bukkit.getPlayer(owner);
-				Player buyer = event.getPlayer();
 				// For a SELLING shop the owner is credited. For a BUYING shop money is taken from
 				// the owner.
 				if (event.getShop().getShopType() == ShopType.SELLING) {
@@ -52,8 +53,8 @@ public class QuickShopSupport implements Listener {
 								PD.log.info("Economy Debug - QuickShop sell - null - canceled " + event.isCancelled());
 							}
 							// The owner is not credited if price × amount exceeds the buyer's
-							// balance, e.g. 5.0 × 10 = 50.0 against 30.0 is skipped.
-							if (((event.getShop().getPrice() * event.getAmount()) > PD.vault.getBalance(buyer)) == true){
+							// balance before paying, e.g. 5.0 × 10 = 50.0 against 30.0 is skipped.
+							if (((event.getShop().getPrice() * event.getAmount()) > buyerBalance) == true){
 								return;
 							}
 							addMoney(owner, event);
@@ -62,7 +63,7 @@ public class QuickShopSupport implements Listener {
 						if (pd.getConfigHandler().getBoolean("Debug.EconomySync") == true) {
 							PD.log.info("Economy Debug - QuickShop sell - null - canceled " + event.isCancelled());
 						}
-						if (((event.getShop().getPrice() * event.getAmount()) > PD.vault.getBalance(buyer)) == true){
+						if (((event.getShop().getPrice() * event.getAmount()) > buyerBalance) == true){
 							return;
 						}
 						addMoney(owner, event);
@@ -98,15 +99,15 @@ public class QuickShopSupport implements Listener {
 		if (pd.getEconomyStorageHandler().hasAccount(uuid) == true) {
 			Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(uuid);
 			Double money = event.getAmount() * event.getShop().getPrice();
-			// This value is taken before the tax step below, so it takes off the untaxed amount.
-			Double newOfflineBalance =  offlineBalance - money;
 			
 			if (pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax") != 0) {
 				// The tax is a fraction of the total. With 0.1, a total of 50.0 becomes 45.0.
 				money = money * (1 - pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax"));
 			}
 			
-			pd.getEconomyStorageHandler().setOfflineMoney(uuid, offlineBalance - money);
+			// Taken after the tax step, so Vault follows the taxed amount that is stored.
+			Double newOfflineBalance =  offlineBalance - money;
+			pd.getEconomyStorageHandler().addOfflineMoney(uuid, -money);
 			OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(uuid);
 			
 			double totalBalance = pd.getEconomyStorageHandler().getBalance(uuid) + newOfflineBalance;
@@ -137,14 +138,14 @@ public class QuickShopSupport implements Listener {
 		if (pd.getEconomyStorageHandler().hasAccount(uuid) == true) {
 			Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(uuid);  //balance of player
 			Double money = event.getAmount() * event.getShop().getPrice();  //money that has been taken
-			// This value is taken before the tax step below, so it holds the untaxed sum.
-			Double newOfflineBalance =  offlineBalance + money;
 			
 			if (pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax") != 0) {
 				money = money * (1 - pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax"));
 			}
 			
-			pd.getEconomyStorageHandler().setOfflineMoney(uuid, offlineBalance + money);
+			// Taken after the tax step, so Vault follows the taxed amount that is stored.
+			Double newOfflineBalance =  offlineBalance + money;
+			pd.getEconomyStorageHandler().addOfflineMoney(uuid, money);
 			OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(uuid);
 			
 			double totalBalance = pd.getEconomyStorageHandler().getBalance(uuid) + newOfflineBalance;

@@ -30,6 +30,8 @@ public class QuickShopSupportOLD implements Listener {
 	@EventHandler
 	public void onOfflineTransaction(org.maxgamer.quickshop.Shop.ShopPurchaseEvent event) {
 		// runs the check one tick later
+		// the buyer's balance is read now, before the shop takes the payment
+		final double buyerBalance = PD.vault.getBalance(event.getPlayer());
 		Bukkit.getScheduler().runTaskLaterAsynchronously(pd, new Runnable() {
 			@Override
 			public void run() {
@@ -42,16 +44,15 @@ public class QuickShopSupportOLD implements Listener {
 			// Bukkit.getPlayer returns null when the owner is not online here, so both the null
 			// and the offline branch lead to the same stored-balance update.
 			Player owner = Bukkit.getPlayer(shopOwner);
-			Player player = event.getPlayer();
 			if (event.getShop().getShopType() == ShopType.SELLING) {
 				if (owner == null) {
 					//run add money
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) 
 						PD.log.info("Economy Debug - QuickShop sell - " + "null" + " - " + "canceled " + event.isCancelled()); //debug
 					// The trade value is price times amount, e.g. 2.5 × 16 = 40. If the buyer's
-					// Vault balance is below that value, the owner is not credited.
+					// Vault balance before paying is below that value, the owner is not credited.
 					double balance = event.getShop().getPrice() * event.getAmount();
-					if (balance > PD.vault.getBalance(player)) {
+					if (balance > buyerBalance) {
 						//stop script if player does not have enough money to purchase
 						return;
 					} else {
@@ -62,7 +63,7 @@ public class QuickShopSupportOLD implements Listener {
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) 
 						PD.log.info("Economy Debug - QuickShop sell - " + "null" + " - " + "canceled " + event.isCancelled()); //debug
 					double balance = event.getShop().getPrice() * event.getAmount();
-					if (balance > PD.vault.getBalance(player)) {
+					if (balance > buyerBalance) {
 						//stop script if player does not have enough money to purchase
 						return;
 					} else {
@@ -114,7 +115,7 @@ public class QuickShopSupportOLD implements Listener {
 				money = (1 - pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax")) * money;
 			}
 			//take money from database
-			pd.getEconomyStorageHandler().setOfflineMoney(player, get_bal - money);
+			pd.getEconomyStorageHandler().addOfflineMoney(player, -money);
 			if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 				PD.log.info("Economy Debug - QuickShop - taking offline money | " + player); //debug
 				PD.log.info("Economy Debug - QuickShop - data snapshot | offline balance: " + get_bal + " | take money: " + money + " | " + player);
@@ -139,7 +140,7 @@ public class QuickShopSupportOLD implements Listener {
 				money = (1 - pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax")) * money;
 			}
 			//add money to database
-			pd.getEconomyStorageHandler().setOfflineMoney(player, get_bal + money);
+			pd.getEconomyStorageHandler().addOfflineMoney(player, money);
 			if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 				PD.log.info("Economy Debug - QuickShop - adding offline money | " + player); //debug
 				PD.log.info("Economy Debug - QuickShop - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + player);

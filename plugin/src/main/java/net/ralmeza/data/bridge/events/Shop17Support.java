@@ -61,7 +61,7 @@ public class Shop17Support implements Listener {
 					//get the players current balance from the database
 					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					//remove money from database
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, get_bal - money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, -money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - Shop - removing offline money | " + playerName); //debug
 						PD.log.info("Economy Debug - Shop - data snapshot | offline balance: " + get_bal + " | remove money: " + money + " | " + playerName);
@@ -84,7 +84,7 @@ public class Shop17Support implements Listener {
 					//get the players current balance from the database
 					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					//add money to database
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, get_bal + money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - Shop - adding offline money | " + playerName); //debug
 						PD.log.info("Economy Debug - Shop - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + playerName);

@@ -58,7 +58,7 @@ public class Shop18Support implements Listener {
 			public void run() {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
 					Double offlineBal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, offlineBal-money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, -money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - Shop - removing offline money | " + playerName);
 						PD.log.info("Economy Debug - Shop - data snapshot | offline balance: " + offlineBal + " | remove money: " + money + " | " + playerName);
@@ -77,7 +77,7 @@ public class Shop18Support implements Listener {
 			public void run() {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
 					Double offlineBal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, offlineBal+money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - Shop - adding offline money | " + playerName);
 						PD.log.info("Economy Debug - Shop - data snapshot | offline balance: " + offlineBal + " | add money: " + money + " | " + playerName);

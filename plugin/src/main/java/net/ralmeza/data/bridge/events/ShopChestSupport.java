@@ -63,7 +63,7 @@ public class ShopChestSupport implements Listener {
 					//get the players current balance from the database
 					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					//remove money from database
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, get_bal - money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, -money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - ShopChest - removing offline money | " + playerName); //debug
 						PD.log.info("Economy Debug - ShopChest - data snapshot | offline balance: " + get_bal + " | remove money: " + money + " | " + playerName);
@@ -86,7 +86,7 @@ public class ShopChestSupport implements Listener {
 					//get the players current balance from the database
 					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					//add money to database
-					pd.getEconomyStorageHandler().setOfflineMoney(playerUUID, get_bal + money);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - ShopChest - adding offline money | " + playerName); //debug
 						PD.log.info("Economy Debug - ShopChest - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + playerName);

@@ -57,7 +57,7 @@ public class ZauctionHouse_Support implements Listener {
                     Double d_db = money + get_bal;
                     // Rounds to two decimals, e.g. 12.345 → 1234.5 → 1235 → 12.35.
                     d_db = (double) Math.round(d_db * 100d) / 100d;
-                    pd.getEconomyStorageHandler().setOfflineMoney(playerName, d_db);
+                    pd.getEconomyStorageHandler().addOfflineMoney(playerName, d_db - get_bal);
                     //get the db balance
                     double db_bal = pd.getEconomyStorageHandler().getBalance(playerName);
                     // The database balance is read after the write above. Then the new offline
@@ -98,7 +98,7 @@ public class ZauctionHouse_Support implements Listener {
                     Double d_db = get_bal -  money;
                     // Same two-decimal rounding as addMoney, e.g. 7.006 → 7.01.
                     d_db = (double) Math.round(d_db * 100d) / 100d;
-                    pd.getEconomyStorageHandler().setOfflineMoney(playerName, d_db);
+                    pd.getEconomyStorageHandler().addOfflineMoney(playerName, d_db - get_bal);
                     //get the db balance
                     double bal = pd.getEconomyStorageHandler().getBalance(playerName) + (get_bal - money);
                     //get local balance

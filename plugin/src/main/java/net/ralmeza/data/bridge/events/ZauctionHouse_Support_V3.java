@@ -64,7 +64,7 @@ public class ZauctionHouse_Support_V3 implements Listener {
 					double newOfflineBal = offlineBal + money;
 					// The stored offline balance is rounded to cents; the local sync below uses the unrounded value
 					double roundedOfflineBal = (double) Math.round(newOfflineBal * 100.0) / (double) 100.0;
-					pd.getEconomyStorageHandler().setOfflineMoney(playerName, roundedOfflineBal);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerName, roundedOfflineBal - offlineBal);
 					double databaseBal = pd.getEconomyStorageHandler().getBalance(playerName);
 					double nNewBal = databaseBal + newOfflineBal;
 					double localBal = PD.vault.getBalance(user);
@@ -100,7 +100,7 @@ public class ZauctionHouse_Support_V3 implements Listener {
 					double newOfflineBal = offlineBal - money;
 					// The stored offline balance is rounded to cents; the local sync below uses the unrounded value
 					double roundedOfflineBal = (double) Math.round(newOfflineBal * 100.0) / (double) 100.0;
-					pd.getEconomyStorageHandler().setOfflineMoney(playerName, roundedOfflineBal);
+					pd.getEconomyStorageHandler().addOfflineMoney(playerName, roundedOfflineBal - offlineBal);
 					double databaseBal = pd.getEconomyStorageHandler().getBalance(playerName);
 					double nNewBal = databaseBal + newOfflineBal;
 					double localBal = PD.vault.getBalance(user);

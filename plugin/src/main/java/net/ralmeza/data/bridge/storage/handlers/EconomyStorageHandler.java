@@ -451,6 +451,62 @@ public class EconomyStorageHandler {
 		return false;
 	}
 
+	//Add to the offline balance of a player in one statement, so trades made at the same time all count (only if the player already has an account)
+	public boolean addOfflineMoney(UUID uuid, Double amount) {
+		PreparedStatement ps = null;
+		Connection c = pd.getMysqlSetup().getConnection(DatabaseConnections.Other);
+		if (c != null) {
+			try {
+				final String UPDATE_DATA = "UPDATE `" + pd.getConfigHandler().getString("database.mysql.TablesNames.economyTableName") + "` " + "SET `offline_money` = `offline_money` + ?" + " WHERE `player_uuid` = ?";
+				ps = c.prepareStatement(UPDATE_DATA);
+				ps.setDouble(1, amount);
+				ps.setString(2, uuid.toString());
+				ps.executeUpdate();
+				return true;
+			} catch (SQLException ex) {
+				PD.log.warning("Error: " + ex.getMessage());
+				ex.printStackTrace();
+			} finally {
+				try {
+					if (ps != null) {
+						ps.close();
+					} 
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
+		return false;
+	}
+	
+	//Add to the offline balance of a player in one statement, so trades made at the same time all count (only if the player already has an account)
+	public boolean addOfflineMoney(String playerName, Double amount) {
+		PreparedStatement ps = null;
+		Connection c = pd.getMysqlSetup().getConnection(DatabaseConnections.SendData);
+		if (c != null) {
+			try {
+				final String UPDATE_DATA = "UPDATE `" + pd.getConfigHandler().getString("database.mysql.TablesNames.economyTableName") + "` " + "SET `offline_money` = `offline_money` + ?" + " WHERE `player_name` = ?";
+				ps = c.prepareStatement(UPDATE_DATA);
+				ps.setDouble(1, amount);
+				ps.setString(2, playerName);
+				ps.executeUpdate();
+				return true;
+			} catch (SQLException ex) {
+				PD.log.warning("Error: " + ex.getMessage());
+				ex.printStackTrace();
+			} finally {
+				try {
+					if (ps != null) {
+						ps.close();
+					} 
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
+		return false;
+	}
+
 	//Create a account for a player
 	public boolean createAccount(Player p) {
 		// No existing-row check is made here; getData and setData call hasAccount first. New rows
