@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -184,6 +190,56 @@ public class SyncCoreTest {
 		assertEquals(0, num("economy", "offline_money", "Steve"));
 		assertEquals(125, num("economy", "money", "Steve"));
 		assertEquals(-10, num("economy", "offline_money", "Alex"));
+	}
+
+	/** PD's economy, but the next `times` calls of `method` are lost, or throw when throwing. */
+	static void faulty(String method, int times, boolean throwing) {
+		Economy real = PD.vault;
+		AtomicInteger left = new AtomicInteger(times);
+		PD.vault = (Economy) Proxy.newProxyInstance(Economy.class.getClassLoader(), new Class<?>[] {Economy.class}, (proxy, m, args) -> {
+			if (!m.getName().equals(method) || left.getAndDecrement() <= 0) return m.invoke(real, args);
+			if (throwing) throw new IllegalStateException("economy down");
+			return null;
+		});
+	}
+
+	/** Database 120 (Steve, Alex) or 20 (Bob): a lost deposit or withdrawal is retried; a throw restores the local 30 and warns. */
+	@Test
+	public void joinRetriesLostMoneyMovesAndRestoresTheLocalBalanceWhenTheEconomyThrows() throws Exception {
+		server = TestServer.start("core-faults", "Vault");
+		String insert = "INSERT INTO databridge_economy (player_uuid, player_name, money, offline_money, sync_complete, last_seen) VALUES (?, ?, ?, 0, 'true', '0')";
+		TestServer.update(insert, uuid("Steve"), "Steve", 120);
+		TestServer.update(insert, uuid("Bob"), "Bob", 20);
+		TestServer.update(insert, uuid("Alex"), "Alex", 120);
+		faulty("depositPlayer", 1, false);
+		assertEquals(120, server.economy().getBalance(TestServer.joinSynced(server, "Steve", null)));
+		server.economy().setBalance("Bob", 50);
+		faulty("withdrawPlayer", 3, false); // the reset, its second try and the move to 20
+		assertEquals(20, server.economy().getBalance(TestServer.joinSynced(server, "Bob", null)));
+		server.economy().setBalance("Alex", 30);
+		faulty("depositPlayer", 1, true);
+		StandInPlayer alex = TestServer.joinSynced(server, "Alex", null);
+		assertEquals(30, server.economy().getBalance(alex));
+		assertTrue(alex.getMessages().stream().anyMatch(m -> m.contains("Error loading your money")));
+	}
+
+	/** From 1.9 on the saved max health is the base value, which leaves a health boost out; a max of 0 (unset) keeps the player's. */
+	@Test
+	public void maxHealthKeepsTheBaseUnderABoostAndAnUnsetMaxKeepsTheStoredHealth() throws Exception {
+		server = TestServer.start("core-boost", "Vault");
+		StandInPlayer a = TestServer.joinSynced(server, "Steve", null);
+		server.sync(() -> {
+			a.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(30);
+			a.addPotionEffect(new PotionEffect(PotionEffectType.HEALTH_BOOST, 600, 0));
+			a.setHealth(25);
+			return null;
+		});
+		server.quit("Steve");
+		awaitStatus("true", "Steve");
+		assertEquals(30, num("health", "max_health", "Steve"));
+		TestServer.update("UPDATE databridge_health SET max_health = 0, health = 12");
+		StandInPlayer b = TestServer.joinSynced(server, "Steve", null);
+		assertEquals(12, server.sync(() -> b.getHealth()));
 	}
 
 	@Test

@@ -215,7 +215,7 @@ public class EconomyDataHandler {
 								PD.log.info("Economy Debug - Update local balance 1: " + balanceNeeded + " | " + player.getName());
 							}
 		    	    		Double checkBalance = PD.vault.getBalance(player);
-		    	    		if (balanceNeeded != checkBalance && checkBalance == balanceAfter) {
+		    	    		if (!balanceNeeded.equals(checkBalance) && checkBalance.equals(balanceAfter)) {
 		    	    			//Retry if the deposit did not change the balance
 		    	    			PD.vault.depositPlayer(player, balanceNeeded);
 		    					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
@@ -229,7 +229,7 @@ public class EconomyDataHandler {
 		    	    			PD.log.info("Economy Debug - Update local balance 1: " + balanceTooMuch + " | " + player.getName());
 		    	    		}
 		    	    		Double checkBalance = PD.vault.getBalance(player);
-		    	    		if (balanceTooMuch != checkBalance && checkBalance == balanceAfter) {
+		    	    		if (!balanceTooMuch.equals(checkBalance) && checkBalance.equals(balanceAfter)) {
 		    	    			//Retry if the withdrawal did not change the balance
 		    	    			PD.vault.withdrawPlayer(player, balanceTooMuch);
 		    					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
@@ -238,7 +238,8 @@ public class EconomyDataHandler {
 		    	    		}
 		        		}
 					} catch (Exception e){
-						e.printStackTrace();
+						// Handed on to the outer catch, which restores the backup balance.
+						throw e;
 					} finally {
 						// Runs even if the adjustment threw. newLocalBalance is read before any
 						// offline change.
@@ -363,6 +364,7 @@ public class EconomyDataHandler {
 				pd.getSoundHandler().sendPlingSound(player);
 
 				player.sendMessage(ChatColor.GOLD + "[!] " + ChatColor.YELLOW + "Restored the local balance!");
+				cmiEventPause.remove(player.getUniqueId());
 		    }
 		    // Added even after a failure, so later saves write the restored local balance.
 		    playersInSync.add(player);

@@ -59,10 +59,10 @@ public class HealthDataHandler {
 							if (PD.is19Server) player.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(hData.getMaxHealth());
 							else player.setMaxHealth(hData.getMaxHealth());
 						}
-						// Current health above the stored max is clamped to that max. Otherwise
+						// Stored health above the player's max is clamped to that max. Otherwise
 						// the stored health is used.
-						if (((Damageable) player).getHealth() > hData.getMaxHealth()) {
-							player.setHealth(hData.getMaxHealth());
+						if (hData.getHealth() > ((Damageable) player).getMaxHealth()) {
+							player.setHealth(((Damageable) player).getMaxHealth());
 						} else {
 							player.setHealth(hData.getHealth());
 						}
@@ -147,7 +147,8 @@ public class HealthDataHandler {
 						if (PD.is19Server) maxHealth = player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue();
 						else maxHealth = ((Damageable) player).getMaxHealth();
 						//Remove the health boost effect bonus from the saved max health
-						if (maxHealth > 20D && player.hasPotionEffect(PotionEffectType.HEALTH_BOOST)) {
+						// Only before 1.9: from 1.9 on the base value read above leaves the boost out.
+						if (maxHealth > 20D && !PD.is19Server && player.hasPotionEffect(PotionEffectType.HEALTH_BOOST)) {
 							// When is110Server is false, the active effects are scanned instead of
 							// using getPotionEffect.
 							if (!PD.is110Server) {
