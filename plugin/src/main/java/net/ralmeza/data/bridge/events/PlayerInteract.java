@@ -1,5 +1,6 @@
 package net.ralmeza.data.bridge.events;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,7 +20,7 @@ public class PlayerInteract implements Listener {
 	 * Holds players warned within the last tick, so repeated interact events do not send a flood
 	 * of warnings.
 	 */
-	private Set<Player> cooldown = new HashSet<>();
+	private Set<Player> cooldown = Collections.synchronizedSet(new HashSet<>());
 	
 	public PlayerInteract(PD pd) {
 		this.pd = pd;

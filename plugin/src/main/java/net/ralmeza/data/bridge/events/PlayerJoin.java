@@ -1,5 +1,6 @@
 package net.ralmeza.data.bridge.events;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,7 +20,7 @@ public class PlayerJoin implements Listener {
 	 * Holds players with a pending sync-complete task. A repeat join event for the same player is
 	 * ignored until that task has run.
 	 */
-	private Set<Player> safetyCheck = new HashSet<>();
+	private Set<Player> safetyCheck = Collections.synchronizedSet(new HashSet<>());
 	
 	public PlayerJoin(PD pd) {
 		this.pd = pd;
