@@ -1143,9 +1143,8 @@ public class PD extends JavaPlugin{
 	private static Boolean useKCauldron() {
 	 // Detection relies on the class loading. Any Exception from the lookup is read as "not this
 	 // server".
-	 final String className = "kcauldron.KCauldron";
 	 try {
-	     Class.forName(className);
+	     Class.forName("kcauldron.KCauldron");
 	     return true;
 	    } catch (final Exception e) {
 	        return false;
@@ -1156,9 +1155,8 @@ public class PD extends JavaPlugin{
 	 * The auction plugin is told apart by package. Success logs once and returns true.
 	 */
 	private static Boolean isOldAuctionHouse() {
-		 final String className = "net.cfilatov.auctionhouse.AuctionHouse";
 		 try {
-		     Class.forName(className);
+		     Class.forName("net.cfilatov.auctionhouse.AuctionHouse");
 		     log.info("Old Auction House plugin detected.");
 		     return true;
 		    } catch (final Exception e) {
@@ -1167,9 +1165,8 @@ public class PD extends JavaPlugin{
 	}
 	
 	private static Boolean isquickShopOLD() {
-		 final String className = "org.maxgamer.quickshop.Event.ShopPurchaseEvent";
 		 try {
-		     Class.forName(className);
+		     Class.forName("org.maxgamer.quickshop.Event.ShopPurchaseEvent");
 		     log.info("QuickShop Remake OLD version detected.");
 		     return false;
 		    } catch (final Exception e) {
@@ -1178,9 +1175,8 @@ public class PD extends JavaPlugin{
 	}
 	
 	private static Boolean isquickShop2() {
-		 final String className = "org.maxgamer.quickshop.event.ShopPurchaseEvent";
 		 try {
-		     Class.forName(className);
+		     Class.forName("org.maxgamer.quickshop.event.ShopPurchaseEvent");
 		     log.info("QuickShop Remake 2 version detected.");
 		     return true;
 		    } catch (final Exception e) {
@@ -1193,9 +1189,8 @@ public class PD extends JavaPlugin{
 	 * layouts.
 	 */
 	private static Boolean isquickShopV5() {
-		 final String className = "org.maxgamer.quickshop.api.event.ShopPurchaseEvent";
 		 try {
-		     Class.forName(className);
+		     Class.forName("org.maxgamer.quickshop.api.event.ShopPurchaseEvent");
 		     log.info("QuickShop Remake v4/v5 version detected.");
 		     return true;
 		    } catch (final Exception e) {
@@ -1213,9 +1208,8 @@ public class PD extends JavaPlugin{
 	 */
 	private static Boolean useCauldron() {
 		 // Same probe pattern as useKCauldron, checked only when that one returned false.
-		 final String className = "net.minecraftforge.cauldron.CauldronUtils";
 		 try {
-		     Class.forName(className);
+		     Class.forName("net.minecraftforge.cauldron.CauldronUtils");
 		     return true;
 		    } catch (final Exception e) {
 		        return false;
@@ -1431,7 +1425,7 @@ public class PD extends JavaPlugin{
 		newPlayers.add(player);
 	}
 	
-	public void removePlayer(Player player) {
+	public void removeNewPlayer(Player player) {
 		newPlayers.remove(player);
 	}
 	

@@ -58,7 +58,7 @@ public class Utils {
 					player.sendMessage(setChatColors(message));
 					pd.getEconomyDataHandler().removeOfflineMoney(player);
 				}
-				pd.removePlayer(player);
+				pd.removeNewPlayer(player);
 			}
 		});
 	}
