@@ -33,11 +33,11 @@ public class AuctionHouseSupport implements Listener {
 			@Override
 			public void run() {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
-					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
+					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - AuctionHouse - adding offline money | " + playerName);
-						PD.log.info("Economy Debug - AuctionHouse - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + playerName);
+						PD.log.info("Economy Debug - AuctionHouse - data snapshot | offline balance: " + offlineBalance + " | add money: " + money + " | " + playerName);
 					}
 				}
 			}

@@ -46,11 +46,11 @@ public class CMI_Support implements Listener {
 			@Override
 			public void run() {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
-					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
+					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - CMI - changing offline money | " + playerName);
-						PD.log.info("Economy Debug - CMI - data snapshot | offline balance: " + get_bal + " | change money: " + money + " | " + playerName);
+						PD.log.info("Economy Debug - CMI - data snapshot | offline balance: " + offlineBalance + " | change money: " + money + " | " + playerName);
 					}
 				}
 			}

@@ -45,11 +45,11 @@ public class ChestShopSupportOld implements Listener {
 			@Override
 			public void run() {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
-					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
+					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - ChestShop - changing offline money | " + playerName);
-						PD.log.info("Economy Debug - ChestShop - data snapshot | offline balance: " + get_bal + " | change money: " + money + " | " + playerName);
+						PD.log.info("Economy Debug - ChestShop - data snapshot | offline balance: " + offlineBalance + " | change money: " + money + " | " + playerName);
 					}
 				}
 			}

@@ -49,11 +49,11 @@ public class CrazyAuctionsSupport implements Listener {
 			@Override
 			public void run() {
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
-					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
+					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - CrazyAuctions - adding offline money | " + playerName);
-						PD.log.info("Economy Debug - CrazyAuctions - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + playerName);
+						PD.log.info("Economy Debug - CrazyAuctions - data snapshot | offline balance: " + offlineBalance + " | add money: " + money + " | " + playerName);
 					}
 				}
 			}

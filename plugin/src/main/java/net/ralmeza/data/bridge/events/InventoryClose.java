@@ -65,7 +65,7 @@ public class InventoryClose implements Listener {
 				});
 			}
 		} else if (pd.getEnderchestDataHandler().isEnderchestCmd(inv)) {
-			final String playerName = pd.getEnderchestDataHandler().getArmorEnderchestTarget(inv);
+			final String playerName = pd.getEnderchestDataHandler().getEnderchestTarget(inv);
 			pd.getEnderchestDataHandler().removeEnderchestInventory(inv);
 			final ItemStack[] contents = inv.getContents();
 			Bukkit.getScheduler().runTaskAsynchronously(pd, new Runnable() {
@@ -74,7 +74,7 @@ public class InventoryClose implements Listener {
 					pd.getEnderchestStorageHandler().setEnderchest(playerName, pd.getItemStackSerializer().toBase64(contents));
 				}
 			});
-		} else if (event.getPlayer() instanceof Player && inv.equals(((Player) event.getPlayer()).getEnderChest())) {
+		} else if (event.getPlayer() instanceof Player && inv.equals(event.getPlayer().getEnderChest())) {
 			final Player player = (Player) event.getPlayer();
 			Bukkit.getScheduler().runTaskAsynchronously(pd, new Runnable() {
 				@Override

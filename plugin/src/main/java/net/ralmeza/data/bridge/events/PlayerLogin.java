@@ -15,7 +15,7 @@ public class PlayerLogin implements Listener {
 	}
 	
 	@EventHandler
-	public void onJoin(PlayerLoginEvent event) {
+	public void onLogin(PlayerLoginEvent event) {
 		// While this flag is set, every login is refused with the configured kick message.
 		if (PD.isDisabling == true) {
 			event.disallow(PlayerLoginEvent.Result.KICK_OTHER, pd.getConfigHandler().getStringWithColor("KickMessages.saveAndKickCommand"));

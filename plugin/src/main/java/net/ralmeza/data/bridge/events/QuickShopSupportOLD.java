@@ -51,8 +51,8 @@ public class QuickShopSupportOLD implements Listener {
 						PD.log.info("Economy Debug - QuickShop sell - " + "null" + " - " + "canceled " + event.isCancelled()); //debug
 					// The trade value is price times amount, e.g. 2.5 × 16 = 40. If the buyer's
 					// Vault balance before paying is below that value, the owner is not credited.
-					double balance = event.getShop().getPrice() * event.getAmount();
-					if (balance > buyerBalance) {
+					double tradeValue = event.getShop().getPrice() * event.getAmount();
+					if (tradeValue > buyerBalance) {
 						//stop script if player does not have enough money to purchase
 						return;
 					} else {
@@ -62,8 +62,8 @@ public class QuickShopSupportOLD implements Listener {
 					//run add money
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) 
 						PD.log.info("Economy Debug - QuickShop sell - " + "null" + " - " + "canceled " + event.isCancelled()); //debug
-					double balance = event.getShop().getPrice() * event.getAmount();
-					if (balance > buyerBalance) {
+					double tradeValue = event.getShop().getPrice() * event.getAmount();
+					if (tradeValue > buyerBalance) {
 						//stop script if player does not have enough money to purchase
 						return;
 					} else {
@@ -102,11 +102,11 @@ public class QuickShopSupportOLD implements Listener {
 	 * is non-zero. For example, a tax of 0.05 on 40 takes 38. Nothing is written when the owner
 	 * has no account.
 	 */
-	private void takeMoney(UUID player, org.maxgamer.quickshop.Shop.ShopPurchaseEvent event) {
+	private void takeMoney(UUID uuid, org.maxgamer.quickshop.Shop.ShopPurchaseEvent event) {
 		//check if the player is valid
-		if (pd.getEconomyStorageHandler().hasAccount(player)) {
+		if (pd.getEconomyStorageHandler().hasAccount(uuid)) {
 			//get the players current balance from the database
-			Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(player);
+			Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(uuid);
 			//get the transaction amount
 			Double money = event.getAmount() * event.getShop().getPrice();
 			//check if a sales tax config option is set
@@ -115,10 +115,10 @@ public class QuickShopSupportOLD implements Listener {
 				money = (1 - pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax")) * money;
 			}
 			//take money from database
-			pd.getEconomyStorageHandler().addOfflineMoney(player, -money);
+			pd.getEconomyStorageHandler().addOfflineMoney(uuid, -money);
 			if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
-				PD.log.info("Economy Debug - QuickShop - taking offline money | " + player); //debug
-				PD.log.info("Economy Debug - QuickShop - data snapshot | offline balance: " + get_bal + " | take money: " + money + " | " + player);
+				PD.log.info("Economy Debug - QuickShop - taking offline money | " + uuid); //debug
+				PD.log.info("Economy Debug - QuickShop - data snapshot | offline balance: " + offlineBalance + " | take money: " + money + " | " + uuid);
 			}
 		}
 	}
@@ -127,11 +127,11 @@ public class QuickShopSupportOLD implements Listener {
 	 * Adds the trade value to the stored balance, with the same tax rule as takeMoney. For
 	 * example, a tax of 0.1 on 40 adds 36. Nothing is written when the owner has no account.
 	 */
-	private void addMoney(UUID player, org.maxgamer.quickshop.Shop.ShopPurchaseEvent event) {
+	private void addMoney(UUID uuid, org.maxgamer.quickshop.Shop.ShopPurchaseEvent event) {
 		//check if the player is valid
-		if (pd.getEconomyStorageHandler().hasAccount(player)) {
+		if (pd.getEconomyStorageHandler().hasAccount(uuid)) {
 			//get the players current balance from the database
-			Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(player);
+			Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(uuid);
 			//get the transaction amount
 			Double money = event.getAmount() * event.getShop().getPrice();
 			//check if a sales tax config option is set
@@ -140,10 +140,10 @@ public class QuickShopSupportOLD implements Listener {
 				money = (1 - pd.getConfigHandler().getDouble("General.economyOptions.QuickShop-SalesTax")) * money;
 			}
 			//add money to database
-			pd.getEconomyStorageHandler().addOfflineMoney(player, money);
+			pd.getEconomyStorageHandler().addOfflineMoney(uuid, money);
 			if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
-				PD.log.info("Economy Debug - QuickShop - adding offline money | " + player); //debug
-				PD.log.info("Economy Debug - QuickShop - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + player);
+				PD.log.info("Economy Debug - QuickShop - adding offline money | " + uuid); //debug
+				PD.log.info("Economy Debug - QuickShop - data snapshot | offline balance: " + offlineBalance + " | add money: " + money + " | " + uuid);
 			}
 		}
 	}

@@ -59,12 +59,12 @@ public class Shop17Support implements Listener {
 				//check if the player is valid
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
 					//get the players current balance from the database
-					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
+					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					//remove money from database
 					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, -money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - Shop - removing offline money | " + playerName); //debug
-						PD.log.info("Economy Debug - Shop - data snapshot | offline balance: " + get_bal + " | remove money: " + money + " | " + playerName);
+						PD.log.info("Economy Debug - Shop - data snapshot | offline balance: " + offlineBalance + " | remove money: " + money + " | " + playerName);
 					}
 				}
 			}
@@ -82,12 +82,12 @@ public class Shop17Support implements Listener {
 				//check if the player is valid
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
 					//get the players current balance from the database
-					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
+					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					//add money to database
 					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - Shop - adding offline money | " + playerName); //debug
-						PD.log.info("Economy Debug - Shop - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + playerName);
+						PD.log.info("Economy Debug - Shop - data snapshot | offline balance: " + offlineBalance + " | add money: " + money + " | " + playerName);
 					}
 				}
 			}

@@ -29,19 +29,19 @@ public class Shop18Support implements Listener {
 		if (!event.getShop().isAdmin()) {
 			// SELL credits the owner and BUY debits the owner, each by the shop's price.
 			if (event.getType() == ShopType.SELL) {
-				Player sellPlayer = Bukkit.getPlayer(event.getShop().getOwnerUUID());
+				Player owner = Bukkit.getPlayer(event.getShop().getOwnerUUID());
 				// A null lookup and a player who is not online are both treated as offline and
 				// take the same path.
-				if (sellPlayer == null) {
+				if (owner == null) {
 					addMoney(event.getShop().getOwnerUUID(), event.getShop().getOwnerName(), event.getShop().getPrice());
-				} else if (!sellPlayer.isOnline()) {
+				} else if (!owner.isOnline()) {
 					addMoney(event.getShop().getOwnerUUID(), event.getShop().getOwnerName(), event.getShop().getPrice());
 				}
 			} else if (event.getType() == ShopType.BUY) {
-				Player sellPlayer = Bukkit.getPlayer(event.getShop().getOwnerUUID());
-				if (sellPlayer == null) {
+				Player owner = Bukkit.getPlayer(event.getShop().getOwnerUUID());
+				if (owner == null) {
 					takeMoney(event.getShop().getOwnerUUID(), event.getShop().getOwnerName(), event.getShop().getPrice());
-				} else if (!sellPlayer.isOnline()) {
+				} else if (!owner.isOnline()) {
 					takeMoney(event.getShop().getOwnerUUID(), event.getShop().getOwnerName(), event.getShop().getPrice());
 				}
 			}

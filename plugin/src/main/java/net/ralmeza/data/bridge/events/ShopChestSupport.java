@@ -61,12 +61,12 @@ public class ShopChestSupport implements Listener {
 				//check if the player is valid
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
 					//get the players current balance from the database
-					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
+					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					//remove money from database
 					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, -money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - ShopChest - removing offline money | " + playerName); //debug
-						PD.log.info("Economy Debug - ShopChest - data snapshot | offline balance: " + get_bal + " | remove money: " + money + " | " + playerName);
+						PD.log.info("Economy Debug - ShopChest - data snapshot | offline balance: " + offlineBalance + " | remove money: " + money + " | " + playerName);
 					}
 				}
 			}
@@ -84,12 +84,12 @@ public class ShopChestSupport implements Listener {
 				//check if the player is valid
 				if (pd.getEconomyStorageHandler().hasAccount(playerUUID)) {
 					//get the players current balance from the database
-					Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
+					Double offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(playerUUID);
 					//add money to database
 					pd.getEconomyStorageHandler().addOfflineMoney(playerUUID, money);
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - ShopChest - adding offline money | " + playerName); //debug
-						PD.log.info("Economy Debug - ShopChest - data snapshot | offline balance: " + get_bal + " | add money: " + money + " | " + playerName);
+						PD.log.info("Economy Debug - ShopChest - data snapshot | offline balance: " + offlineBalance + " | add money: " + money + " | " + playerName);
 					}
 				}
 			}

@@ -26,8 +26,7 @@ public class SyncComplete implements Listener {
 					if (!cmd.isEmpty()) {
 						// Any line containing this text is never dispatched.
 						if (!(cmd.contains("you should remove this from the MPDB config"))) {
-							String finalCmd = cmd.replace("<PlayerName>", e.getPlayer().getName());
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), finalCmd);
+							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("<PlayerName>", e.getPlayer().getName()));
 						}
 					}
 				}

@@ -52,34 +52,33 @@ public class ZauctionHouse_Support implements Listener {
                 //check if the player is valid
                 if (pd.getEconomyStorageHandler().hasAccount(playerName)) {
                     //get the players current balance from the database
-                    Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerName);
+                    Double offlineBal = pd.getEconomyStorageHandler().getOfflineBalance(playerName);
                     //add money to database
-                    Double d_db = money + get_bal;
+                    Double newOfflineBal = money + offlineBal;
                     // Rounds to two decimals, e.g. 12.345 → 1234.5 → 1235 → 12.35.
-                    d_db = (double) Math.round(d_db * 100d) / 100d;
-                    pd.getEconomyStorageHandler().addOfflineMoney(playerName, d_db - get_bal);
+                    newOfflineBal = Math.round(newOfflineBal * 100d) / 100d;
+                    pd.getEconomyStorageHandler().addOfflineMoney(playerName, newOfflineBal - offlineBal);
                     //get the db balance
-                    double db_bal = pd.getEconomyStorageHandler().getBalance(playerName);
+                    double databaseBal = pd.getEconomyStorageHandler().getBalance(playerName);
                     // The database balance is read after the write above. Then the new offline
                     // amount is added on top, e.g. db 100, offline 20, money 5 → 125.
-                    double bal = db_bal + (money + get_bal);
+                    double targetBal = databaseBal + (money + offlineBal);
                     //get local balance
-                    double local = PD.vault.getBalance(user);
+                    double localBal = PD.vault.getBalance(user);
                     //set new local balance
-                    double set = bal - local;
-                    // set is the gap to the local Vault balance. A positive gap is deposited, a
+                    double gap = targetBal - localBal;
+                    // gap is the difference to the local Vault balance. A positive gap is deposited, a
                     // negative gap is withdrawn by its size, and zero changes nothing. For
-                    // example, bal 125 with local 130 withdraws 5.
-                    if (set > 0.00) {
-                        PD.vault.depositPlayer(user, set);
-                    } else if (set < 0.00) {
-                        double minus = 0.00 - set;
-                        PD.vault.withdrawPlayer(user, minus);
+                    // example, targetBal 125 with local 130 withdraws 5.
+                    if (gap > 0.00) {
+                        PD.vault.depositPlayer(user, gap);
+                    } else if (gap < 0.00) {
+                        PD.vault.withdrawPlayer(user, -gap);
                     }
                     if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
                         PD.log.info("Economy Debug - zAuctionHouse - adding offline money | " + playerName); //debug
-                        PD.log.info("Economy Debug - zAuctionHouse - data snapshot | offline balance: " + get_bal + " | db bal: " + db_bal + " | add money: " + money + " | " + playerName);
-                        PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + local + " | set money: " + set + " | " + playerName);
+                        PD.log.info("Economy Debug - zAuctionHouse - data snapshot | offline balance: " + offlineBal + " | db bal: " + databaseBal + " | add money: " + money + " | " + playerName);
+                        PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + localBal + " | set money: " + gap + " | " + playerName);
                     }
                 }
             }
@@ -93,30 +92,29 @@ public class ZauctionHouse_Support implements Listener {
                 //check if the player is valid
                 if (pd.getEconomyStorageHandler().hasAccount(playerName)) {
                     //get the players current balance from the database
-                    Double get_bal = pd.getEconomyStorageHandler().getOfflineBalance(playerName);
+                    Double offlineBal = pd.getEconomyStorageHandler().getOfflineBalance(playerName);
                     //take money from database
-                    Double d_db = get_bal -  money;
+                    Double newOfflineBal = offlineBal -  money;
                     // Same two-decimal rounding as addMoney, e.g. 7.006 → 7.01.
-                    d_db = (double) Math.round(d_db * 100d) / 100d;
-                    pd.getEconomyStorageHandler().addOfflineMoney(playerName, d_db - get_bal);
+                    newOfflineBal = Math.round(newOfflineBal * 100d) / 100d;
+                    pd.getEconomyStorageHandler().addOfflineMoney(playerName, newOfflineBal - offlineBal);
                     //get the db balance
-                    double bal = pd.getEconomyStorageHandler().getBalance(playerName) + (get_bal - money);
+                    double targetBal = pd.getEconomyStorageHandler().getBalance(playerName) + (offlineBal - money);
                     //get local balance
-                    double local = PD.vault.getBalance(user);
+                    double localBal = PD.vault.getBalance(user);
                     //set new local balance
-                    double set = bal - local;
-                    // The local Vault balance is moved to bal. For example, bal 80 with local 75
+                    double gap = targetBal - localBal;
+                    // The local Vault balance is moved to targetBal. For example, targetBal 80 with local 75
                     // deposits 5.
-                    if (set > 0.00) {
-                        PD.vault.depositPlayer(user, set);
-                    } else if (set < 0.00) {
-                        double minus = 0.00 - set;
-                        PD.vault.withdrawPlayer(user, minus);
+                    if (gap > 0.00) {
+                        PD.vault.depositPlayer(user, gap);
+                    } else if (gap < 0.00) {
+                        PD.vault.withdrawPlayer(user, -gap);
                     }
                     if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
                         PD.log.info("Economy Debug - zAuctionHouse - removing offline money | " + playerName); //debug
-                        PD.log.info("Economy Debug - zAuctionHouse - data snapshot | offline balance: " + get_bal + " | remove money: " + money + " | " + playerName);
-                        PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + local + " | set money: " + set + " | " + playerName);
+                        PD.log.info("Economy Debug - zAuctionHouse - data snapshot | offline balance: " + offlineBal + " | remove money: " + money + " | " + playerName);
+                        PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + localBal + " | set money: " + gap + " | " + playerName);
                     }
                 }
             }

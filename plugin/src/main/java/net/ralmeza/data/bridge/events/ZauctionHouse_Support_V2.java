@@ -66,24 +66,24 @@ public class ZauctionHouse_Support_V2 implements Listener {
 					Double offlineBal = pd.getEconomyStorageHandler().getOfflineBalance(playerName);
 					double newOfflineBal = offlineBal + money;
 					// The stored offline balance is rounded to cents; the local sync below uses the unrounded value
-					double roundedOfflineBal = (double) Math.round(newOfflineBal * 100.0)/ (double) 100.0;
+					double roundedOfflineBal = Math.round(newOfflineBal * 100.0) / 100.0;
 					pd.getEconomyStorageHandler().addOfflineMoney(playerName, roundedOfflineBal - offlineBal);
 					double databaseBal = pd.getEconomyStorageHandler().getBalance(playerName);
-					double nNewBal = databaseBal + newOfflineBal;
+					double targetBal = databaseBal + newOfflineBal;
 					double localBal = PD.vault.getBalance(user);
 					// Vault is moved only by the gap to the target. With database 100 and new
 					// offline 15, a local 110 gets a deposit of 5 and a local 120 a withdrawal of
 					// 5. Equal values change nothing.
-					double nBal = nNewBal - localBal;
-					if (nBal > 0.0) {
-						PD.vault.depositPlayer(user, nBal);
-					} else if (nBal < 0.0) {
-						PD.vault.withdrawPlayer(user, -nBal);
+					double gap = targetBal - localBal;
+					if (gap > 0.0) {
+						PD.vault.depositPlayer(user, gap);
+					} else if (gap < 0.0) {
+						PD.vault.withdrawPlayer(user, -gap);
 					}	
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - zAuctionHouse - adding offline money | " + playerName);
 						PD.log.info("Economy Debug - zAuctionHouse - data snapshot | offline balance: " + offlineBal + " | db bal: " + databaseBal + " | add money: " + money + " | " + playerName);
-						PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + localBal + " | set money: " + nBal + " | " + playerName);
+						PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + localBal + " | set money: " + gap + " | " + playerName);
 					}
 				}
 			}
@@ -101,21 +101,21 @@ public class ZauctionHouse_Support_V2 implements Listener {
 					Double offlineBal = pd.getEconomyStorageHandler().getOfflineBalance(playerName);
 					double newOfflineBal = offlineBal - money;
 					// The stored offline balance is rounded to cents; the local sync below uses the unrounded value
-					double roundedOfflineBal = (double) Math.round(newOfflineBal * 100.0)/ (double) 100.0;
+					double roundedOfflineBal = Math.round(newOfflineBal * 100.0) / 100.0;
 					pd.getEconomyStorageHandler().addOfflineMoney(playerName, roundedOfflineBal - offlineBal);
 					double databaseBal = pd.getEconomyStorageHandler().getBalance(playerName);
-					double nNewBal = databaseBal + newOfflineBal;
+					double targetBal = databaseBal + newOfflineBal;
 					double localBal = PD.vault.getBalance(user);
-					double nBal = nNewBal - localBal;
-					if (nBal > 0.0) {
-						PD.vault.depositPlayer(user, nBal);
-					} else if (nBal < 0.0) {
-						PD.vault.withdrawPlayer(user, -nBal);
+					double gap = targetBal - localBal;
+					if (gap > 0.0) {
+						PD.vault.depositPlayer(user, gap);
+					} else if (gap < 0.0) {
+						PD.vault.withdrawPlayer(user, -gap);
 					}
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - zAuctionHouse - removing offline money | " + playerName);
 						PD.log.info("Economy Debug - zAuctionHouse - data snapshot | offline balance: " + offlineBal + " | remove money: " + money + " | " + playerName);
-						PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + localBal + " | set money: " + nBal + " | " + playerName);
+						PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + localBal + " | set money: " + gap + " | " + playerName);
 					}
 				}
 			}

@@ -63,25 +63,25 @@ public class ZauctionHouse_Support_V3 implements Listener {
 					Double offlineBal = pd.getEconomyStorageHandler().getOfflineBalance(playerName);
 					double newOfflineBal = offlineBal + money;
 					// The stored offline balance is rounded to cents; the local sync below uses the unrounded value
-					double roundedOfflineBal = (double) Math.round(newOfflineBal * 100.0) / (double) 100.0;
+					double roundedOfflineBal = Math.round(newOfflineBal * 100.0) / 100.0;
 					pd.getEconomyStorageHandler().addOfflineMoney(playerName, roundedOfflineBal - offlineBal);
 					double databaseBal = pd.getEconomyStorageHandler().getBalance(playerName);
-					double nNewBal = databaseBal + newOfflineBal;
+					double targetBal = databaseBal + newOfflineBal;
 					double localBal = PD.vault.getBalance(user);
 					// The target keeps the unrounded value. With offline 10.004 plus 5, 15.0 is
 					// stored, but with database 100 and local 110 the deposit is 5.004.
-					double nBal = nNewBal - localBal;
-					if (nBal > 0.0) {
-						PD.vault.depositPlayer(user, nBal);
-					} else if (nBal < 0.0) {
-						PD.vault.withdrawPlayer(user, -nBal);
+					double gap = targetBal - localBal;
+					if (gap > 0.0) {
+						PD.vault.depositPlayer(user, gap);
+					} else if (gap < 0.0) {
+						PD.vault.withdrawPlayer(user, -gap);
 					}
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - zAuctionHouse - adding offline money | " + playerName);
 						PD.log.info("Economy Debug - zAuctionHouse - data snapshot | offline balance: " + offlineBal
 								+ " | db bal: " + databaseBal + " | add money: " + money + " | " + playerName);
 						PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + localBal
-								+ " | set money: " + nBal + " | " + playerName);
+								+ " | set money: " + gap + " | " + playerName);
 					}
 				}
 			}
@@ -99,23 +99,23 @@ public class ZauctionHouse_Support_V3 implements Listener {
 					Double offlineBal = pd.getEconomyStorageHandler().getOfflineBalance(playerName);
 					double newOfflineBal = offlineBal - money;
 					// The stored offline balance is rounded to cents; the local sync below uses the unrounded value
-					double roundedOfflineBal = (double) Math.round(newOfflineBal * 100.0) / (double) 100.0;
+					double roundedOfflineBal = Math.round(newOfflineBal * 100.0) / 100.0;
 					pd.getEconomyStorageHandler().addOfflineMoney(playerName, roundedOfflineBal - offlineBal);
 					double databaseBal = pd.getEconomyStorageHandler().getBalance(playerName);
-					double nNewBal = databaseBal + newOfflineBal;
+					double targetBal = databaseBal + newOfflineBal;
 					double localBal = PD.vault.getBalance(user);
-					double nBal = nNewBal - localBal;
-					if (nBal > 0.0) {
-						PD.vault.depositPlayer(user, nBal);
-					} else if (nBal < 0.0) {
-						PD.vault.withdrawPlayer(user, -nBal);
+					double gap = targetBal - localBal;
+					if (gap > 0.0) {
+						PD.vault.depositPlayer(user, gap);
+					} else if (gap < 0.0) {
+						PD.vault.withdrawPlayer(user, -gap);
 					}
 					if (pd.getConfigHandler().getBoolean("Debug.EconomySync")) {
 						PD.log.info("Economy Debug - zAuctionHouse - removing offline money | " + playerName);
 						PD.log.info("Economy Debug - zAuctionHouse - data snapshot | offline balance: " + offlineBal
 								+ " | remove money: " + money + " | " + playerName);
 						PD.log.info("Economy Debug - zAuctionHouse - local data update | local balance: " + localBal
-								+ " | set money: " + nBal + " | " + playerName);
+								+ " | set money: " + gap + " | " + playerName);
 					}
 				}
 			}

@@ -44,7 +44,7 @@ public class EnderchestDataHandler {
 		return (endCommand.containsKey(inv));
 	}
 
-	public String getArmorEnderchestTarget(Inventory inv) {
+	public String getEnderchestTarget(Inventory inv) {
 		return endCommand.get(inv);
 	}
 
