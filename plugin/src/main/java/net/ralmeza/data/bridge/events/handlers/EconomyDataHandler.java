@@ -140,7 +140,7 @@ public class EconomyDataHandler {
 	 * balance, move it to the database balance, apply offline money, mark the player in sync,
 	 * clear the stored sync flag 2 ticks later, then fire the completion event.
 	 */
-	public void setPlayerData(final Player player, final DatabaseEconomyData econData, final EconomySyncData syncData, final boolean loginTask, final boolean first) {
+	public void setPlayerData(final Player player, final DatabaseEconomyData econData, final EconomySyncData syncData, final boolean loginTask, final boolean newPlayer) {
 		if (pd.getConfigHandler().getBoolean("General.enableModules.shareEconomy") == false) {
 			return;
 		}
@@ -381,7 +381,7 @@ public class EconomyDataHandler {
 			}
 
 		    // Fired on the main thread because this code is still inside the runTask body.
-		    Bukkit.getPluginManager().callEvent(new EconomySyncCompleteEvent(player, first));
+		    Bukkit.getPluginManager().callEvent(new EconomySyncCompleteEvent(player, newPlayer));
 			}
 		});
 	}
@@ -391,7 +391,7 @@ public class EconomyDataHandler {
 	 * must be set. A non-null balance is stored as given, with no offline processing. cleanUp runs
 	 * even when the module is off.
 	 */
-	public void onDataSaveFunction(final Player player, final Boolean cleanUp, final String syncStatus, final Double balance, final String comment, final boolean force, final boolean quit, final boolean skip) {
+	public void onDataSaveFunction(final Player player, final Boolean cleanUp, final String syncStatus, final Double balance, final String comment, final boolean force, final boolean quit, final boolean skipOfflineMoney) {
 		if (pd.getConfigHandler().getBoolean("General.enableModules.shareEconomy") == true && PD.vaultEnabled == true) {
 			boolean playerInList = playersInSync.contains(player);
 		 	  if(PD.isDisabling == false) {
@@ -407,9 +407,9 @@ public class EconomyDataHandler {
 		  						PD.log.info("Economy Debug - Save Data - Balance " + balance + " | " + player.getName() + " | " + comment);
 		  					}
 		  				} else {
-		  					// Offline money is applied only with UUID support, skip false and
+		  					// Offline money is applied only with UUID support, skipOfflineMoney false and
 		  					// cmiEnabled false.
-		  					if (PD.UUIDsupport == true && skip == false && PD.cmiEnabled == false) {
+		  					if (PD.UUIDsupport == true && skipOfflineMoney == false && PD.cmiEnabled == false) {
 		  						double data_offlineBalance = pd.getEconomyStorageHandler().getOfflineBalance(player.getUniqueId());
 		  						double localBalance = PD.vault.getBalance(player);
 		  						if (data_offlineBalance > 0.0) {
@@ -495,7 +495,7 @@ public class EconomyDataHandler {
 		  							PD.log.info("Economy Debug - Save Data - Balance " + PD.vault.getBalance(player) + " | " + player.getName() + " | " + comment);
 		  						}
 		  					} else {
-		  						// Reached when skip is set, cmiEnabled is on, or UUID support is
+		  						// Reached when skipOfflineMoney is set, cmiEnabled is on, or UUID support is
 		  						// off. The balance is looked up by name and no offline money is
 		  						// applied.
 		  						pd.getEconomyStorageHandler().setData(player, PD.vault.getBalance(player.getName()), syncStatus);
@@ -542,8 +542,7 @@ public class EconomyDataHandler {
 		 				}
 		 				setPlayerData(player, econData, syncData, false, false);
 		 			} else {
-		 				EconomySyncTask joinTask = new EconomySyncTask(pd, System.currentTimeMillis(), player, syncData);
-		 				joinTask.runTaskTimerAsynchronously(pd, 10L, 10L);
+		 				new EconomySyncTask(pd, System.currentTimeMillis(), player, syncData).runTaskTimerAsynchronously(pd, 10L, 10L);
 		 			}
 		 		} else {
 		 			//Create new account
@@ -551,13 +550,13 @@ public class EconomyDataHandler {
 				 		PD.log.info("Economy Debug - Join Function - Not in database - " + player.getName());
 				 	}
 				 	// Added before the save below, because onDataSaveFunction ignores non-forced
-				 	// saves for players outside the set. skip=true keeps offline money from being
+				 	// saves for players outside the set. skipOfflineMoney=true keeps offline money from being
 				 	// applied to the new account.
 				 	playersInSync.add(player);
 				 	// Queue the new player
 				 	pd.addNewPlayer(player);
 				 	onDataSaveFunction(player, false, "false", null, "Creating account." , false, false, true);
-				 	// The event is fired on the main thread with first set to true.
+				 	// The event is fired on the main thread with newPlayer set to true.
 				 	Bukkit.getScheduler().runTask(pd, new Runnable() {
 				 		@Override
 				 		public void run() {

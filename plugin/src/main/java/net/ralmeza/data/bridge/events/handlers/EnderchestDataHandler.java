@@ -16,7 +16,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.plugin.PluginManager;
 
 public class EnderchestDataHandler {
 
@@ -97,8 +96,7 @@ public class EnderchestDataHandler {
 					pd.getEnderchestStorageHandler().setSyncStatus(player, "false");
 				}				
 			});
-			PluginManager pluginManager = Bukkit.getPluginManager();
-			pluginManager.callEvent(new EnderchestSyncCompleteEvent(player, newPlayer));
+			Bukkit.getPluginManager().callEvent(new EnderchestSyncCompleteEvent(player, newPlayer));
 		}
 	}
 	
@@ -175,8 +173,7 @@ public class EnderchestDataHandler {
 			Bukkit.getScheduler().runTask(pd, new Runnable() {
 				@Override
 				public void run() {
-					PluginManager pluginManager = Bukkit.getPluginManager();
-					pluginManager.callEvent(new EnderchestSyncCompleteEvent(player, true));
+					Bukkit.getPluginManager().callEvent(new EnderchestSyncCompleteEvent(player, true));
 				}
 			});
 		}

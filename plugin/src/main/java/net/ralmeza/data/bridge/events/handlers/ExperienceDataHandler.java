@@ -10,7 +10,6 @@ import net.ralmeza.data.bridge.runnables.ExperienceSyncTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
 
 public class ExperienceDataHandler {
 
@@ -50,8 +49,7 @@ public class ExperienceDataHandler {
 						player.setTotalExperience(dbData.getTotalExp());
 						player.setLevel(dbData.getExpLvl());
 						player.setExp(dbData.getExp());
-						PluginManager pluginManager = Bukkit.getPluginManager();
-						pluginManager.callEvent(new ExperienceSyncCompleteEvent(player, newPlayer));
+						Bukkit.getPluginManager().callEvent(new ExperienceSyncCompleteEvent(player, newPlayer));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -110,8 +108,7 @@ public class ExperienceDataHandler {
 			Bukkit.getScheduler().runTask(pd, new Runnable() {
 				@Override
 				public void run() {
-					PluginManager pluginManager = Bukkit.getPluginManager();
-					pluginManager.callEvent(new ExperienceSyncCompleteEvent(player, true));
+					Bukkit.getPluginManager().callEvent(new ExperienceSyncCompleteEvent(player, true));
 				}
 			});
 		}

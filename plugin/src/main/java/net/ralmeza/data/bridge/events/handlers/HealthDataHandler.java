@@ -75,8 +75,7 @@ public class HealthDataHandler {
 							player.setHealthScaled(false);
 						}
 						if (pd.getConfigHandler().getBoolean("Debug.HealthSync")) PD.log.warning(new StringBuilder("Debug Health - Set data - Health: ").append(hData.getHealth()).append(" - MaxHealth: ").append(hData.getMaxHealth()).append(" - Scale: ").append(hData.getHealthScale()).toString());
-						PluginManager pluginManager = Bukkit.getPluginManager();
-						pluginManager.callEvent(new HealthSyncCompleteEvent(player, hData.getHealth(), hData.getMaxHealth(), hData.getHealthScale(), newPlayer));
+						Bukkit.getPluginManager().callEvent(new HealthSyncCompleteEvent(player, hData.getHealth(), hData.getMaxHealth(), hData.getHealthScale(), newPlayer));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -86,8 +85,7 @@ public class HealthDataHandler {
 					try {
 						player.setFoodLevel(hData.getFood());
 						player.setSaturation(hData.getSaturation());
-						PluginManager pluginManager = Bukkit.getPluginManager();
-						pluginManager.callEvent(new FoodSyncCompleteEvent(player, hData.getFood(), hData.getSaturation(), newPlayer));
+						Bukkit.getPluginManager().callEvent(new FoodSyncCompleteEvent(player, hData.getFood(), hData.getSaturation(), newPlayer));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -96,8 +94,7 @@ public class HealthDataHandler {
 					try {
 						player.setRemainingAir(hData.getAir());
 						player.setMaximumAir(hData.getMaxAir());
-						PluginManager pluginManager = Bukkit.getPluginManager();
-						pluginManager.callEvent(new AirSyncCompleteEvent(player, hData.getAir(), hData.getMaxAir(), newPlayer));
+						Bukkit.getPluginManager().callEvent(new AirSyncCompleteEvent(player, hData.getAir(), hData.getMaxAir(), newPlayer));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

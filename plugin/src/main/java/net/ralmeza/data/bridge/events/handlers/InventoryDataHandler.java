@@ -17,7 +17,6 @@ import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.PluginManager;
 
 public class InventoryDataHandler {
 
@@ -140,8 +139,7 @@ public class InventoryDataHandler {
 					pd.getInventoryStorageHandler().setSyncStatus(player, "false");
 				}                
 			});
-			PluginManager pluginManager = Bukkit.getPluginManager();
-			pluginManager.callEvent(new InventorySyncCompleteEvent(player, newPlayer));
+			Bukkit.getPluginManager().callEvent(new InventorySyncCompleteEvent(player, newPlayer));
 		}
 	}
 	
@@ -218,8 +216,7 @@ public class InventoryDataHandler {
 			Bukkit.getScheduler().runTask(pd, new Runnable() {
 				@Override
 				public void run() {
-					PluginManager pluginManager = Bukkit.getPluginManager();
-					pluginManager.callEvent(new InventorySyncCompleteEvent(player, true));
+					Bukkit.getPluginManager().callEvent(new InventorySyncCompleteEvent(player, true));
 				}
 			});
 		}

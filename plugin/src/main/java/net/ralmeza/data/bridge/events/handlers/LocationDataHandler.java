@@ -12,7 +12,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
 
 public class LocationDataHandler {
 
@@ -64,8 +63,7 @@ public class LocationDataHandler {
 								player.setBedSpawnLocation(new Location(bedWorld, Double.parseDouble(bed[1]), Double.parseDouble(bed[2]), Double.parseDouble(bed[3]), Float.parseFloat(bed[4]), Float.parseFloat(bed[5])), true);
 							}
 						}
-						PluginManager pluginManager = Bukkit.getPluginManager();
-						pluginManager.callEvent(new LocationSyncCompleteEvent(player, newPlayer));
+						Bukkit.getPluginManager().callEvent(new LocationSyncCompleteEvent(player, newPlayer));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -130,8 +128,7 @@ public class LocationDataHandler {
 			Bukkit.getScheduler().runTask(pd, new Runnable() {
 				@Override
 				public void run() {
-					PluginManager pluginManager = Bukkit.getPluginManager();
-					pluginManager.callEvent(new LocationSyncCompleteEvent(player, true));
+					Bukkit.getPluginManager().callEvent(new LocationSyncCompleteEvent(player, true));
 				}
 			});
 		}

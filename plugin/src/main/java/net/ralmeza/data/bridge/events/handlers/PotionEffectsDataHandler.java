@@ -10,7 +10,6 @@ import net.ralmeza.data.bridge.runnables.PotionEffectsSyncTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -63,8 +62,7 @@ public class PotionEffectsDataHandler {
 								}
 							}
 						}
-						PluginManager pluginManager = Bukkit.getPluginManager();
-						pluginManager.callEvent(new PotionEffectsSyncCompleteEvent(player, newPlayer));
+						Bukkit.getPluginManager().callEvent(new PotionEffectsSyncCompleteEvent(player, newPlayer));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -129,8 +127,7 @@ public class PotionEffectsDataHandler {
 			Bukkit.getScheduler().runTask(pd, new Runnable() {
 				@Override
 				public void run() {
-					PluginManager pluginManager = Bukkit.getPluginManager();
-					pluginManager.callEvent(new PotionEffectsSyncCompleteEvent(player, true));
+					Bukkit.getPluginManager().callEvent(new PotionEffectsSyncCompleteEvent(player, true));
 				}
 			});
 		}
