@@ -99,7 +99,6 @@ public class StandInServer implements Server {
 			String[] parts = entry.trim().split(":");
 			String version = parts.length > 1 ? parts[1] : "1.0";
 			boolean enabled = parts.length < 3 || !parts[2].equalsIgnoreCase("disabled");
-			File folder = new File(dataDir, "plugins/" + parts[0]);
 			StandInPlugin other = parts[0].equals("DungeonsXL") ? new DungeonsXL(version, enabled) : new StandInPlugin(parts[0], version, enabled);
 			pluginManager.plugins.put(parts[0], other);
 			if (parts[0].equals("Vault") && enabled) {

@@ -53,7 +53,7 @@ public class ExpEffectsLocationTest {
 
 	/** Steve quits on server A with level 12, two effects, a location and a bed; A is stopped once saved. */
 	private void quitOnServerA() throws Exception {
-		server = TestServer.start("cd-exp-a", "");
+		server = TestServer.start("exp-a", "");
 		TestServer.joinSynced(server, "Steve", p -> {
 			p.setLevel(12);
 			p.setExp(0.25f);
@@ -78,7 +78,7 @@ public class ExpEffectsLocationTest {
 	@Test
 	public void expEffectsLocationAndBedFollowSteveToServerB() throws Exception {
 		quitOnServerA();
-		server = TestServer.start("cd-exp-b", "");
+		server = TestServer.start("exp-b", "");
 		StandInPlayer steve = TestServer.joinSynced(server, "Steve", ExpEffectsLocationTest::localOnB);
 		assertEquals("12 0.25 345 [REGENERATION:0:600, SPEED:1:1200] world 10.5 70.0 -3.25 90.0 15.0 world 1.0 65.0 2.0 0.0 0.0", server.sync(() -> state(steve)));
 	}
@@ -86,7 +86,7 @@ public class ExpEffectsLocationTest {
 	@Test
 	public void modulesOffKeepDataLocal() throws Exception {
 		quitOnServerA();
-		server = TestServer.start("cd-exp-b", "", "General.enableModules.shareExp", false, "General.enableModules.sharePotionEffects", false,
+		server = TestServer.start("exp-b", "", "General.enableModules.shareExp", false, "General.enableModules.sharePotionEffects", false,
 				"General.enableModules.shareLocation", false);
 		StandInPlayer steve = TestServer.joinSynced(server, "Steve", ExpEffectsLocationTest::localOnB);
 		assertEquals("3 0.0 0 [NIGHT_VISION:0:9999, SPEED:3:50] world 7.0 64.0 7.0 0.0 0.0 null", server.sync(() -> state(steve)));
@@ -98,7 +98,7 @@ public class ExpEffectsLocationTest {
 
 	@Test
 	public void storedWorldMissingHereLeavesHimWhereHeIs() throws Exception {
-		server = TestServer.start("cd-exp-a", "");
+		server = TestServer.start("exp-a", "");
 		TestServer.joinSynced(server, "Steve", null);
 		quitSaved("Steve", "location");
 		TestServer.update("UPDATE `databridge_location` SET `world` = 'world_nether', `x` = 100, `bed_spawn` = 'world_nether#1.0#2.0#3.0#0.0#0.0' WHERE `player_name` = ?", "Steve");

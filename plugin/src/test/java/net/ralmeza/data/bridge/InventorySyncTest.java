@@ -55,7 +55,7 @@ public class InventorySyncTest {
 
 	/** Steve quits on server A with ITEMS and ARMOR; A is stopped once the quit save is stored. */
 	private void quitOnServerA() throws Exception {
-		server = TestServer.start("cd-inv-a", "");
+		server = TestServer.start("inv-a", "");
 		TestServer.joinSynced(server, "Steve", p -> {
 			p.getInventory().setContents(ITEMS);
 			p.getInventory().setArmorContents(ARMOR);
@@ -67,7 +67,7 @@ public class InventorySyncTest {
 	@Test
 	public void itemsAndArmorFollowSteveToServerBAndReplaceLocalItems() throws Exception {
 		quitOnServerA();
-		server = TestServer.start("cd-inv-b", "");
+		server = TestServer.start("inv-b", "");
 		StandInPlayer steve = TestServer.joinSynced(server, "Steve", p -> {
 			p.getInventory().setContents(items(Material.STONE, 1, Material.DIRT, 7));
 			p.getInventory().setArmorContents(items(Material.IRON_BOOTS, 1, Material.IRON_LEGGINGS, 1));
@@ -79,7 +79,7 @@ public class InventorySyncTest {
 	@Test
 	public void armorOffStaysLocalAndCreativeInventoryIsNotSaved() throws Exception {
 		quitOnServerA();
-		server = TestServer.start("cd-inv-b", "", "General.enableModules.shareArmor", false, "General.disableCreativeItemShare", true);
+		server = TestServer.start("inv-b", "", "General.enableModules.shareArmor", false, "General.disableCreativeItemShare", true);
 		ItemStack[] localArmor = items(Material.IRON_BOOTS, 1, null, 0, null, 0, Material.IRON_HELMET, 1);
 		StandInPlayer steve = TestServer.joinSynced(server, "Steve", p -> p.getInventory().setArmorContents(localArmor));
 		assertArrayEquals(padded(ITEMS), steve.getInventory().getContents());
@@ -98,7 +98,7 @@ public class InventorySyncTest {
 
 	@Test
 	public void unreadableStoredItemsRestoreLocalBackupAndTellThePlayer() throws Exception {
-		server = TestServer.start("cd-inv-a", "");
+		server = TestServer.start("inv-a", "");
 		TestServer.joinSynced(server, "Steve", null);
 		quitSaved("Steve", "location");
 		TestServer.update("UPDATE `databridge_inventory` SET `inventory` = '@@@', `armor` = '@@@' WHERE `player_name` = ?", "Steve");
