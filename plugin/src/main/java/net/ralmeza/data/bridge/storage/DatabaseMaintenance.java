@@ -29,12 +29,12 @@ public class DatabaseMaintenance {
 		}
 		// last_seen is epoch milliseconds stored as text.
 		long cutoff = System.currentTimeMillis() - pd.getConfigHandler().getInt("database.maintenance.inactivityDays") * 86400000L;
-		String[] tables = {"inventoryTableName", "enderchestTableName", "expTableName", "healthTableName", "potionEffectsTableName", "locationTableName", "economyTableName"};
+		String[] tableKeys = {"inventoryTableName", "enderchestTableName", "expTableName", "healthTableName", "potionEffectsTableName", "locationTableName", "economyTableName"};
 		int removed = 0;
-		for (String table : tables) {
+		for (String tableKey : tableKeys) {
 			PreparedStatement ps = null;
 			try {
-				ps = connection.prepareStatement("DELETE FROM `" + pd.getConfigHandler().getString("database.mysql.TablesNames." + table) + "` WHERE CAST(`last_seen` AS UNSIGNED) < ?");
+				ps = connection.prepareStatement("DELETE FROM `" + pd.getConfigHandler().getString("database.mysql.TablesNames." + tableKey) + "` WHERE CAST(`last_seen` AS UNSIGNED) < ?");
 				ps.setLong(1, cutoff);
 				removed += ps.executeUpdate();
 			} catch (SQLException ex) {

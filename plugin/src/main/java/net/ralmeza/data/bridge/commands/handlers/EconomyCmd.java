@@ -609,7 +609,7 @@ public class EconomyCmd {
 							// default locale.
 							DecimalFormat formatter = new DecimalFormat("#,##0.00");
 							pd.getSoundHandler().sendArrowHit(cmdSender);
-							String message = pd.getConfigHandler().getString("ChatMessage.Commands.ecoBalance").replace("%playerName%", targetPlayer.getName()).replace("%balance%", formatter.format(currentBalance) + "");
+							String message = pd.getConfigHandler().getString("ChatMessage.Commands.ecoBalance").replace("%playerName%", targetPlayer.getName()).replace("%balance%", formatter.format(currentBalance));
 							cmdSender.sendMessage(message.replaceAll("&", "§"));
 						}
 					});
@@ -624,7 +624,7 @@ public class EconomyCmd {
 					// so it has to stay local if it is ever moved out of the method.
 					DecimalFormat formatter = new DecimalFormat("#,##0.00");
 					pd.getSoundHandler().sendArrowHit(cmdSender);
-					String message = pd.getConfigHandler().getString("ChatMessage.Commands.ecoBalance").replace("%playerName%", targetPlayer.getName()).replace("%balance%", formatter.format(balance) + "");
+					String message = pd.getConfigHandler().getString("ChatMessage.Commands.ecoBalance").replace("%playerName%", targetPlayer.getName()).replace("%balance%", formatter.format(balance));
 					cmdSender.sendMessage(message.replaceAll("&", "§"));
 				}
 			}
@@ -645,7 +645,7 @@ public class EconomyCmd {
 				Double balance = pd.getEconomyStorageHandler().getBalance(targetPlayer);
 				DecimalFormat formatter = new DecimalFormat("#,##0.00");
 				pd.getSoundHandler().sendArrowHit(cmdSender);
-				String message = pd.getConfigHandler().getString("ChatMessage.Commands.ecoBalance").replace("%playerName%", targetPlayer).replace("%balance%", formatter.format(balance) + "");
+				String message = pd.getConfigHandler().getString("ChatMessage.Commands.ecoBalance").replace("%playerName%", targetPlayer).replace("%balance%", formatter.format(balance));
 				cmdSender.sendMessage(message.replaceAll("&", "§"));
 			}
     	});
